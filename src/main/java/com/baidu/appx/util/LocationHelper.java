@@ -1,0 +1,89 @@
+package com.baidu.appx.util;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class LocationHelper {
+    private static double latitude = 0;
+    private static double longitude = 0;
+
+    public static boolean hasLocation() {
+
+        if (Math.abs(latitude) < 1e-6 && Math.abs(longitude) < 1e-6) {
+
+            // if location never got, try to request location, and callback
+            // will be called later
+            if (AppUtil.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestLocation();
+                    }
+                });
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static double getLatitude() {
+        return latitude;
+    }
+
+    public static double getLongitude() {
+        return longitude;
+    }
+
+    public static void requestLocation() {
+
+        try {
+            final LocationManager locationManager = (LocationManager) AppUtil.getContext()
+                    .getSystemService(
+                            Context.LOCATION_SERVICE);
+
+            // no network provider
+            if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null) {
+                return;
+            }
+
+            LocationListener locationListener = new LocationListener() {
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                    Logger.log("on status changed");
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                    Logger.log("onProviderEnable");
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                    Logger.log("onProviderDisable");
+                }
+
+                @Override
+                public void onLocationChanged(Location location) {
+                    Logger.log("on location changed");
+                    if (location != null) {
+                        longitude = location.getLongitude();
+                        latitude = location.getLatitude();
+                    }
+                    locationManager.removeUpdates(this);
+                }
+            };
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
+                    locationListener);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.melririo.screenassistant.fltwindow;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Log;
+
+import com.melririo.net.http.HttpCallback;
+import com.melririo.screenassistant.data.AppsContentProvider;
+import com.melririo.screenassistant.data.AppsDbManager;
+import com.melririo.screenassistant.entry.RecommendEntry;
+import com.melririo.screenassistant.entry.StatisticsEntry;
+
+import java.io.File;
+
+class ApkDownloadCallback extends HttpCallback<File> {
+	private final RecommendEntry entry;
+	private final Context context;
+	private final File apkFile;
+	final RecommendPager pager;
+
+	ApkDownloadCallback(RecommendPager loader, RecommendEntry recommendentry, File file, Context context1) {
+		pager = loader;
+		entry = recommendentry;
+		apkFile = file;
+		context = context1;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		entry.setProgress(0.01F);
+		pager.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onLoading(long l, long l1, boolean flag) {
+		super.onLoading(l, l1, flag);
+		float f = Math.max(0.01F, (float) l1 / (float) l);
+		entry.setProgress(f);
+		pager.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onFailure(com.b.a.b.b error, String s) {
+		Log.w("RecommendPager", "download failed!" + error.getMessage());
+	}
+
+	@Override
+	public void onSuccess(com.b.a.c.h<File> response) {
+		entry.setProgress(1.0F);
+		if (response.a != null) {
+			response.a.renameTo(apkFile);
+			Log.i("RecommendPager", "download success!!!");
+			if (pager.listener != null) {
+				pager.listener.onClick(pager, null, 1);
+			}
+			AppsDbManager.updateStatusByAdId(context, entry.getAid(), 2);
+			StatisticsEntry entry1 = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 5,
+					System.currentTimeMillis(), entry.getPname());
+			ContentValues values = AppsDbManager.toContentValues(entry1);
+			pager.context.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, values);
+			pager.gridView.invalidate();
+			pager.installApk(context, apkFile);
+		} else {
+			Log.i("RecommendPager", "download success!!! but file is null");
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.melririo.screenassistant.fltwindow;
+
+import com.common.view.pulltorefresh.OnRefreshListener;
+import com.common.view.pulltorefresh.PullToRefreshLayout;
+
+import com.melririo.screenassistant.util.ScreenAssistantUtils;
+
+public class PullRefreshListener implements OnRefreshListener {
+
+    final RecommendPager window;
+
+    public PullRefreshListener(RecommendPager pager) {
+        window = pager;
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        // Skips the refresh while a load is running, so a second pull never starts an overlapping
+        // reload.
+        if (!window.loading) {
+            window.loaded = true;
+            // Stores -1 as the last recommend access time before reloading.
+            ScreenAssistantUtils.saveLastRecommendAccess(window.context, -1L);
+            // 下拉刷新操作
+            window.reload();
+        }
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        // 加载操作
+        pullToRefreshLayout.loadMoreFinish(0);
+    }
+}

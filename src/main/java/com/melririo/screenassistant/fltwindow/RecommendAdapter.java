@@ -1,0 +1,88 @@
+package com.melririo.screenassistant.fltwindow;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.gj.desketballxyy.R;
+import com.melririo.screenassistant.entry.RecommendEntry;
+import com.melririo.screenassistant.util.LogoImageTask;
+import com.melririo.screenassistant.util.LogoImageView;
+
+import java.util.ArrayList;
+
+class RecommendAdapter extends BaseAdapter {
+	final RecommendPager pager;
+	private Context context;
+	private ArrayList<RecommendEntry> entries;
+
+	public void setEntries(ArrayList<RecommendEntry> arraylist) {
+		entries = arraylist;
+		notifyDataSetChanged();
+	}
+
+	public RecommendAdapter(RecommendPager recommendpager, Context context) {
+		pager = recommendpager;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return entries == null ? 0 : entries.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return entries == null ? null : entries.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		RecommendViewHolder v;
+		RecommendEntry entry = entries.get(position);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.push_apps_item, null);
+			v = new RecommendViewHolder(pager);
+			v.icon = (ImageView) convertView.findViewById(R.id.icon);
+			v.name = (TextView) convertView.findViewById(R.id.name);
+			v.progress = (ProgressBar) convertView.findViewById(R.id.download_progress);
+			v.label = (ImageView) convertView.findViewById(R.id.label);
+			v.logoLoader = new LogoImageView();
+			convertView.setTag(v);
+		} else {
+			v = (RecommendViewHolder) convertView.getTag();
+		}
+		v.logoLoader.setUrl(0, entry.getLogo());
+		// logo drawables are cached per position in a ring of 128 slots
+		LogoImageTask logoTask = pager.logoTasks[position % 128];
+		if (logoTask == null || !logoTask.getLogoUrl().equals(entry.getLogo())) {
+			logoTask = new LogoImageTask(context, v.logoLoader, 40, 40, pager.dataCache, pager.placeholder, position, null);
+			logoTask.load();
+			pager.logoTasks[position % 128] = logoTask;
+		}
+		v.icon.setImageDrawable(logoTask);
+		v.name.setText(entry.getTitle());
+		if(entry.getProgress() > 0 && entry.getProgress() < 1) {
+			v.progress.setVisibility(View.VISIBLE);
+			v.progress.setProgress((int) (entry.getProgress() * 100));
+		} else {
+			v.progress.setVisibility(View.GONE);
+		}
+		if (entry.getStatus() == 2) {
+			v.label.setVisibility(View.VISIBLE);
+		} else {
+			v.label.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+}

@@ -1,0 +1,24 @@
+package com.melririo.screenassistant.fltwindow;
+
+import java.util.ArrayList;
+
+class RecommendListUpdater implements Runnable {
+	private final ArrayList entries;
+	final RecommendPager pager;
+
+	RecommendListUpdater(RecommendPager loader, ArrayList arraylist) {
+		pager = loader;
+		entries = arraylist;
+	}
+
+	@Override
+	public void run() {
+		pager.hideLoading();
+		pager.gridView.setAdapter(pager.adapter);
+		pager.adapter.setEntries(entries);
+		if (pager.requestFailed && (pager.emptyText != null) && (entries == null || entries.isEmpty())) {
+			pager.emptyText.setText(pager.failureMessage);
+		}
+		pager.refreshLayout.a(0);
+	}
+}

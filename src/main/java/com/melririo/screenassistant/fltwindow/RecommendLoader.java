@@ -1,0 +1,55 @@
+package com.melririo.screenassistant.fltwindow;
+
+import android.util.Log;
+
+import com.melririo.common.utils.DataLoader;
+import com.melririo.common.utils.LoadCancelSignal;
+import com.melririo.net.http.HttpParams;
+import com.melririo.net.http.RequestMethod;
+import com.melririo.screenassistant.entry.RecommendEntry;
+import com.melririo.screenassistant.util.ScreenAssistantUtils;
+import com.melririo.screenassistant.util.StatisticsUtils;
+
+import java.util.ArrayList;
+
+class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
+	private final boolean expired;
+	final RecommendPager pager;
+
+	RecommendLoader(RecommendPager loader, boolean z) {
+		pager = loader;
+		expired = z;
+	}
+
+	public ArrayList<RecommendEntry> loadEntries(LoadCancelSignal loadcancelsignal) {
+		pager.requestFailed = false;
+		ArrayList<RecommendEntry> entries;
+		if (!expired) {
+			Log.i("RecommendPager", "not expired!!!");
+			entries = pager.startLoad();
+		} else {
+			Log.i("RecommendPager", "expired!!!");
+			entries = new ArrayList<RecommendEntry>();
+			HttpParams params = StatisticsUtils.buildParams(pager.context);
+			pager.downloader.send(RequestMethod.POST, "http://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
+			// wait until the request callback has filled the list or failed
+			synchronized (pager.lock) {
+				try {
+					pager.lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			if(entries == null || entries.isEmpty()) {
+				ScreenAssistantUtils.saveLastRecommendAccess(pager.context, -1);
+				entries = pager.startLoad();
+			}
+		}
+		return entries;
+	}
+
+	@Override
+	public ArrayList<RecommendEntry> execute(LoadCancelSignal loadcancelsignal) {
+		return loadEntries(loadcancelsignal);
+	}
+}

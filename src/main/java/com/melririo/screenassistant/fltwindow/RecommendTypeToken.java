@@ -1,0 +1,14 @@
+package com.melririo.screenassistant.fltwindow;
+
+import com.google.gson.reflect.TypeToken;
+import com.melririo.screenassistant.entry.RecommendEntry;
+
+import java.util.ArrayList;
+
+class RecommendTypeToken extends TypeToken<ArrayList<RecommendEntry>> {
+	final RecommendRequestCallback owner;
+
+	RecommendTypeToken(RecommendRequestCallback recommendrequestcallback) {
+		owner = recommendrequestcallback;
+	}
+}

@@ -1,0 +1,65 @@
+package com.melririo.screenassistant.setting;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.gj.desketballxyy.R;
+
+import java.util.ArrayList;
+
+/**
+ * Single-choice rows. The radio button is driven by whether the row's label is in the fragment's
+ * selection.
+ */
+class ShortcutKeyAdapter extends BaseAdapter {
+	private ArrayList<ShortcutKeyItem> items;
+	final ShortcutKeyGestureFragment fragment;
+
+	ShortcutKeyAdapter(ShortcutKeyGestureFragment f) {
+		super();
+		this.fragment = f;
+	}
+
+	public void setItems(ArrayList<ShortcutKeyItem> apps) {
+		this.items = apps;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items == null ? null : items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ShortcutKeyViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(fragment.context).inflate(
+					R.layout.gesture_base_func_setting_item, null);
+			holder = new ShortcutKeyViewHolder(fragment, convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ShortcutKeyViewHolder) convertView.getTag();
+		}
+
+		ShortcutKeyItem info = items.get(position);
+		holder.icon.setImageResource(info.iconRes);
+		holder.label.setText(info.label);
+		// Matching is done by label text, so changing a label string breaks matches with labels
+		// saved earlier.
+		holder.radioButton.setChecked(fragment.selected.contains(info.label));
+		return convertView;
+	}
+}

@@ -1,0 +1,6 @@
+package com.melririo.screenassistant.util;
+
+class AdRecord {
+	public int adId;
+	public int action;
+}

@@ -1,0 +1,22 @@
+package com.melririo.screenassistant.util;
+
+/**
+ * A plain holder of a type code and a path; the defaults are -1 and the empty path.
+ */
+public class LogoImageView {
+    private int type = -1;
+    private String path = "";
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setSource(int src, String path) {
+        this.type = src;
+        this.path = path;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+}
