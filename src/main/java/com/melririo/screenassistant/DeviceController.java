@@ -115,7 +115,7 @@ public class DeviceController {
     }
 
     public void saveGestureApps(ArrayList<String> apps) {
-        floatBallManager.setGestureApps(apps);
+        floatBallManager.showContent(apps);
     }
 
     public void toggleBluetooth() {

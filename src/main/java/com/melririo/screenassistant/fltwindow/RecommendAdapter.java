@@ -62,10 +62,10 @@ class RecommendAdapter extends BaseAdapter {
 		} else {
 			v = (RecommendViewHolder) convertView.getTag();
 		}
-		v.logoLoader.setUrl(0, entry.getLogo());
+		v.logoLoader.setSource(0, entry.getLogo());
 		// logo drawables are cached per position in a ring of 128 slots
 		LogoImageTask logoTask = pager.logoTasks[position % 128];
-		if (logoTask == null || !logoTask.getLogoUrl().equals(entry.getLogo())) {
+		if (logoTask == null || !logoTask.getSourceUrl().equals(entry.getLogo())) {
 			logoTask = new LogoImageTask(context, v.logoLoader, 40, 40, pager.dataCache, pager.placeholder, position, null);
 			logoTask.load();
 			pager.logoTasks[position % 128] = logoTask;

@@ -1,5 +1,7 @@
 package com.melririo.screenassistant.fltwindow;
 
+import com.melririo.screenassistant.util.StatisticsUtils;
+
 import java.util.ArrayList;
 
 class RecommendListUpdater implements Runnable {
@@ -20,5 +22,7 @@ class RecommendListUpdater implements Runnable {
 			pager.emptyText.setText(pager.failureMessage);
 		}
 		pager.refreshLayout.a(0);
+		// 展示推荐列表后上报统计
+		StatisticsUtils.upload(pager.context);
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melririo.common.utils.DataLoader;
 import com.melririo.common.utils.LoadCancelSignal;
-import com.melririo.net.http.HttpParams;
+import com.melririo.net.http.RequestParams;
 import com.melririo.net.http.RequestMethod;
 import com.melririo.screenassistant.entry.RecommendEntry;
 import com.melririo.screenassistant.util.ScreenAssistantUtils;
@@ -30,7 +30,7 @@ class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
 		} else {
 			Log.i("RecommendPager", "expired!!!");
 			entries = new ArrayList<RecommendEntry>();
-			HttpParams params = StatisticsUtils.buildParams(pager.context);
+			RequestParams params = StatisticsUtils.buildParams(pager.context);
 			pager.downloader.send(RequestMethod.POST, "http://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
 			// wait until the request callback has filled the list or failed
 			synchronized (pager.lock) {

@@ -39,7 +39,7 @@ class RecommendRequestCallback extends HttpCallback<String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final ArrayList<RecommendEntry> list = EntryJsonParser.parse(data, new RecommendTypeToken(this));
+		final ArrayList<RecommendEntry> list = EntryJsonParser.fromJson(data, new RecommendTypeToken(this));
 		if (list != null) {
 			ScreenAssistantUtils.saveLastRecommendAccess(owner.pager.context, System.currentTimeMillis());
 			if (list != null) {

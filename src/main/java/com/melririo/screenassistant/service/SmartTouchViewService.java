@@ -36,9 +36,9 @@ public class SmartTouchViewService extends Service {
         if (!fbm.isShowing()) {
             fbm.show(alpha);
         } else {
-            fbm.hide();
-            fbm.setAlpha(alpha);
-            fbm.update();
+            fbm.removeBall();
+            fbm.setBallAlpha(alpha);
+            fbm.refreshTouchView();
         }
         return super.onStartCommand(intent, flags, startId);
     }

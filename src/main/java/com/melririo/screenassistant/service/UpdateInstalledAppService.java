@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.melririo.screenassistant.data.AppsContentProvider;
 import com.melririo.screenassistant.data.AppsDbManager;
 import com.melririo.screenassistant.entry.RecommendEntry;
+import com.melririo.screenassistant.entry.StatisticsEntry;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class UpdateInstalledAppService extends IntentService {
         // service is restarted.
         String packageName = intent.getStringExtra("package_name");
         AppsDbManager.updateStatusByPackage(this, packageName, 3);
-        final Cursor cursor = getContentResolver().query(AppsContentProvider.RECOMMEND_CONTENT_URI, null, null, null, null);
+        final Cursor cursor = getContentResolver().query(AppsContentProvider.APPS_URI, null, null, null, null);
         ArrayList<RecommendEntry> list = null;
         // An empty or null cursor leaves list null, so nothing is inserted.
         if (cursor != null && cursor.getCount() > 0) {
@@ -64,7 +65,7 @@ public class UpdateInstalledAppService extends IntentService {
                 // Uses endsWith, so a recommended name also matches any package name that ends
                 // with it.
                 if (packageName != null && packageName.endsWith(i.getPname()) && i.getType() == 2) {
-                    RecommendEntry ri = AppsDbManager.createEntry(i.getAid(), i.getTid(), 6,
+                    StatisticsEntry ri = AppsDbManager.createEntry(i.getAid(), i.getTid(), 6,
                             System.currentTimeMillis(), i.getPname());
                     cvs.add(AppsDbManager.toContentValues(ri));
                     // Only the first match is recorded.
@@ -74,7 +75,7 @@ public class UpdateInstalledAppService extends IntentService {
             if (!cvs.isEmpty()) {
                 ContentValues[] vs = new ContentValues[cvs.size()];
                 cvs.toArray(vs);
-                getContentResolver().bulkInsert(AppsContentProvider.INSTALLED_CONTENT_URI, vs);
+                getContentResolver().bulkInsert(AppsContentProvider.STATISTICS_URI, vs);
             }
         }
         // Calls the IntentService onStartCommand after the work, which sends the intent to

@@ -76,7 +76,7 @@ public class ImageDownloader
     }
 
     @Override
-    public Object load(LoadCancelSignal sign) {
+    public Object execute(LoadCancelSignal sign) {
         return decodeDrawable(sign);
     }
 

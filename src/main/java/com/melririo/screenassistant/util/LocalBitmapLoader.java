@@ -25,7 +25,7 @@ public class LocalBitmapLoader
     }
 
     @Override
-    public Object load(LoadCancelSignal sign) {
+    public Object execute(LoadCancelSignal sign) {
         return loadDrawable(sign);
     }
 

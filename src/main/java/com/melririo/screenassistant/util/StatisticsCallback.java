@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.b.a.b.b;
 import com.b.a.c.h;
-import com.melririo.net.http.RequestCallback;
+import com.melririo.net.http.HttpCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StatisticsCallback extends RequestCallback<String> {
+class StatisticsCallback extends HttpCallback<String> {
 
 	private final AdRecord[] records;
 	private final Context context;

@@ -12,9 +12,9 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.melririo.net.client.HttpClientFactory;
-import com.melririo.net.http.HttpClient;
-import com.melririo.net.http.HttpMethod;
+import com.melririo.net.client.HttpHelperProvider;
+import com.melririo.net.http.HttpHelper;
+import com.melririo.net.http.RequestMethod;
 import com.melririo.net.http.RequestParams;
 import com.melririo.screenassistant.data.AppsContentProvider;
 import com.melririo.screenassistant.data.AppsDbManager;
@@ -23,7 +23,7 @@ import com.melririo.screenassistant.entry.StatisticsEntry;
 import java.util.ArrayList;
 
 public class StatisticsUtils {
-	private static HttpClient statisticsClient;
+	private static HttpHelper statisticsClient;
 	private static boolean initialized = false;
 	public static String appVersion = "";
 	public static String appKey = "";
@@ -97,7 +97,7 @@ public class StatisticsUtils {
 		if (!uploading) {
 			uploading = true;
 			if (statisticsClient == null)
-				statisticsClient = HttpClientFactory.create(context);
+				statisticsClient = HttpHelperProvider.get(context);
 			ArrayList<StatisticsEntry> entries = null;
 			Cursor cursor = context.getContentResolver().query(
 					AppsContentProvider.STATISTICS_URI, null, null, null, null);
@@ -139,7 +139,7 @@ public class StatisticsUtils {
 				Log.i("StatisticsUtils", "ver:" + osVersion);
 				Log.i("StatisticsUtils", "operation:" + simOperator);
 				Log.i("StatisticsUtils", "area:" + area);
-				statisticsClient.send(HttpMethod.POST,
+				statisticsClient.send(RequestMethod.POST,
 						"http://api.stats-host.example/pop/pd",
 						requestParams, new StatisticsCallback(context, cacheData));
 			} else{

@@ -1,0 +1,5 @@
+package com.melririo.common.utils;
+
+public interface DataLoader<T> {
+	T execute(LoadCancelSignal signal);
+}

@@ -1,0 +1,5 @@
+package com.melririo.net.http;
+
+public enum RequestMethod {
+	POST
+}

@@ -1,0 +1,8 @@
+// Small stand-in for an outside pull-to-refresh library that no registry serves.
+package com.common.view.pulltorefresh;
+
+public interface OnRefreshListener {
+	void onRefresh(PullToRefreshLayout l);
+
+	void onLoadMore(PullToRefreshLayout l);
+}
