@@ -64,11 +64,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
         vibrationSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        // 开关是开着的但球没有显示(如进程被杀后), 重新显示
-        if (ballSwitch.isChecked() && !ballManager.isShowing()) {
-            startTouchService(appContext);
-        }
-
         ViewGroup gestureList = (ViewGroup) findViewById(R.id.gesture_list);
         for (int i = 0; i < GESTURE_KEYS.length; i++) {
             TextView row = (TextView) getLayoutInflater().inflate(R.layout.main_gesture_item, gestureList, false);
