@@ -55,11 +55,12 @@ class ApkDownloadCallback extends HttpCallback<File> {
 				pager.listener.onClick(pager, null, 1);
 			}
 			AppsDbManager.updateStatusByAdId(context, entry.getAid(), 2);
+			entry.setStatus(2);
 			StatisticsEntry entry1 = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 5,
 					System.currentTimeMillis(), entry.getPname());
 			ContentValues values = AppsDbManager.toContentValues(entry1);
 			pager.context.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, values);
-			pager.gridView.invalidate();
+			pager.adapter.notifyDataSetChanged();
 			pager.installApk(context, apkFile);
 		} else {
 			Log.i("RecommendPager", "download success!!! but file is null");

@@ -1,5 +1,7 @@
 package com.melririo.screenassistant.fltwindow;
 
+import android.view.View;
+
 import com.melririo.screenassistant.util.StatisticsUtils;
 
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ class RecommendListUpdater implements Runnable {
 		pager.adapter.setEntries(entries);
 		if (pager.requestFailed && (pager.emptyText != null) && (entries == null || entries.isEmpty())) {
 			pager.emptyText.setText(pager.failureMessage);
+			pager.emptyText.setVisibility(View.VISIBLE);
 		}
 		pager.refreshLayout.a(0);
 		// 展示推荐列表后上报统计

@@ -31,9 +31,9 @@ class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
 			Log.i("RecommendPager", "expired!!!");
 			entries = new ArrayList<RecommendEntry>();
 			RequestParams params = StatisticsUtils.buildParams(pager.context);
-			pager.downloader.send(RequestMethod.POST, "http://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
 			// wait until the request callback has filled the list or failed
 			synchronized (pager.lock) {
+				pager.downloader.send(RequestMethod.POST, "http://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
 				try {
 					pager.lock.wait();
 				} catch (InterruptedException e) {

@@ -118,6 +118,7 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 						if (existingInfo.getPname() != null && existingInfo.getPname().equals(info.getPname())) {
 							if (existingInfo.getStatus() == 3) {
 								iter.remove();
+								info.setStatus(3);
 							} else {
 								info.setStatus(existingInfo.getStatus());
 							}
@@ -127,7 +128,7 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 				}
 				// set status
 				File apk = apkFileFor(info.getUrl(), info.getType());
-				info.setStatus(apk.exists() ? 2 : 1);
+				info.setStatus(info.getStatus() == 3 ? 3 : apk.exists() ? 2 : 1);
 				apps.add(AppsDbManager.toContentValues(info));
 				staticstics.add(AppsDbManager.toContentValues(AppsDbManager.createEntry(info.getAid(), info.getTid(), 1,
 						System.currentTimeMillis(), info.getPname())));

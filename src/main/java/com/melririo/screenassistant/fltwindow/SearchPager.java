@@ -82,14 +82,25 @@ public class SearchPager extends ViewLoader<Vector<ContentInfo>>
             format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
             // Sized to the trimmed text; spaces and chars with no pinyin leave null slots.
             String[] h_tags = new String[chars.length];
+            // The pinyin of the whole text picks each char's reading in words such as 音乐 (yinyue).
+            String whole = "";
+            try {
+                whole = PinyinHelper.toHanYuPinyinString(text, format, "", true).replace(" ", "").toLowerCase();
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+            }
             for (int i1 = 0; i1 < chars.length; i1++) {
                 // Chars above 128 go to pinyin lookup; 128 itself and below are kept as they are.
                 if (chars[i1] > 128) {
                     try {
                         String[] datas = PinyinHelper.toHanyuPinyinStringArray(chars[i1], format);
                         if (datas != null) {
-                            // Only the first reading of a char is used.
                             String temp = datas[0];
+                            for (String d : datas) {
+                                if (whole.startsWith(longTran.toString().toLowerCase() + d)) {
+                                    temp = d;
+                                    break;
+                                }
+                            }
                             shortTran.append(temp.charAt(0));
                             longTran.append(temp);
                             h_tags[i1] = temp.toLowerCase();
