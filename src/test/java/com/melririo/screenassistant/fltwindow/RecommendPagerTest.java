@@ -23,6 +23,7 @@ import com.melririo.screenassistant.entry.RecommendEntry;
 import com.melririo.screenassistant.service.UpdateInstalledAppService;
 import com.melririo.screenassistant.util.ImageDownloader;
 import com.melririo.screenassistant.util.ScreenAssistantUtils;
+import com.melririo.screenassistant.util.StatisticsUtils;
 import java.io.File;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ public class RecommendPagerTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field uploading = Class.forName("com.melririo.screenassistant.util.StatisticsUtils").getDeclaredField("uploading");
+        java.lang.reflect.Field uploading = StatisticsUtils.class.getDeclaredField("uploading");
         uploading.setAccessible(true);
         uploading.set(null, false);
         server = PromotionServer.start(0);
