@@ -42,6 +42,8 @@ public class FloatBallManager {
 
     private View ballView;//悬浮按钮的视图
     private SmartTouchView touchView;
+    // 球上手势的动作共用一个, 屏幕常亮、手电筒等开关的状态在进程中保持
+    private ActionDispatcher actionDispatcher;
 
     /**
      * Reuses the shared content view if present and rebuilds its params each call; the window
@@ -178,6 +180,13 @@ public class FloatBallManager {
             ballView = null;
         } catch (Exception e) {
         }
+    }
+
+    public ActionDispatcher getActionDispatcher() {
+        if (actionDispatcher == null) {
+            actionDispatcher = new ActionDispatcher(appContext);
+        }
+        return actionDispatcher;
     }
 
     public boolean isShowing() {

@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.*;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 
@@ -134,21 +136,43 @@ public class ActionDispatcherTest {
         sw(R.string.switch_screen_rotation);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 
-        sw(R.string.switch_long_light);
+        // The ball's gestures keep the switch state, even on a new ball view after the panel.
+        FloatBallManager fbm = FloatBallManager.getInstance(app);
+        fbm.show(80);
+        swipeDownOnBall(R.string.switch_long_light);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
-        sw(R.string.switch_long_light);
+        fbm.showContent(null);
+        fbm.switchToBall();
+        swipeDownOnBall(R.string.switch_long_light);
         assertFalse(lock.isHeld());
         assertEquals("屏幕不长亮了！", ShadowToast.getTextOfLatestToast());
 
         Camera.Parameters params = Camera.open().getParameters();
         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        sw(R.string.switch_flashlight);
+        swipeDownOnBall(R.string.switch_flashlight);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params.getFlashMode());
         assertEquals("手电筒开启", ShadowToast.getTextOfLatestToast());
-        sw(R.string.switch_flashlight);
+        fbm.showContent(null);
+        fbm.switchToBall();
+        swipeDownOnBall(R.string.switch_flashlight);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, params.getFlashMode());
         assertEquals("手电筒关闭了", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void swipeDownOnBall(int label) {
+        ActionStore.saveActions(app, "key-action-move-down", new ArrayList<>(Arrays.asList(
+                "gesture-setting-sys-switch", app.getString(label))));
+        View ball = FloatBallManager.getInstance(app).getBallView().findViewById(R.id.smt_touch_view);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {150, 200, 250, 250};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(down, down + i * 15, actions[i], 150, ys[i], 0);
+            ball.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melririo.screenassistant.ActionDispatcher;
 import com.melririo.screenassistant.FloatBallManager;
 import com.melririo.screenassistant.data.ActionStore;
 import com.melririo.screenassistant.util.ScreenAssistantUtils;
@@ -78,7 +77,7 @@ public class SmartTouchView extends View {
 
     private void runGesture(String actionTag) {
         vibrate();
-        new ActionDispatcher(getContext()).runAction(actionTag);
+        FloatBallManager.getInstance(getContext()).getActionDispatcher().runAction(actionTag);
     }
 
     private void vibrate() {
