@@ -36,9 +36,9 @@ public class ActionDispatcher {
             if (null == actions) {
                 actions = new ArrayList<>();
             }
-            // An empty or missing list is saved back as empty. get(0) below then throws, because
-            // nothing returns early here.
-            ScreenAssistantUtils.putPreference(context, actionTag, actions);
+            // An empty or missing list is saved back as empty, and there is nothing to run.
+            ActionStore.saveActions(context, actionTag, actions);
+            return;
         }
 
         // In app mode the marker is removed first. Exactly one remaining package is launched

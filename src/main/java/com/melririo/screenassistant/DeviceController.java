@@ -43,7 +43,7 @@ public class DeviceController {
     private Camera camera;
     private Camera.Parameters cameraParameters;
 
-    private int recentIndex = 0;
+    private int recentIndex = 1;
     /**
      * Written by switchToPreviousApp but never read in the code shown.
      */
@@ -70,9 +70,9 @@ public class DeviceController {
         if (accessibilityEnable == null)
             accessibilityEnable = "";
 
-        // The separator is the NUL character. Any entry whose package is com.gj.desketball counts
+        // The separator is the colon. Any entry whose package is com.gj.desketball counts
         // as enabled, even if it is not the last one in the list.
-        TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter('\000');
+        TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
         simpleStringSplitter.setString(accessibilityEnable);
 
         boolean flag = false;
@@ -277,9 +277,14 @@ public class DeviceController {
         } catch (Exception e) {
         }
 
-        // If Camera.open failed, cameraParameters may still be null and this throws. A null flash
-        // mode means the device has no flash.
-        if (this.cameraParameters.getFlashMode() == null) {
+        // If Camera.open failed, cameraParameters may still be null. A null flash mode means the
+        // device has no flash.
+        if (this.cameraParameters == null || this.cameraParameters.getFlashMode() == null) {
+            if (this.camera != null) {
+                this.camera.release();
+                this.camera = null;
+                this.cameraParameters = null;
+            }
             handler.obtainMessage(1, "没有检测到闪光灯装置!").sendToTarget();
         } else {
             if (this.torchOff) {
@@ -333,7 +338,7 @@ public class DeviceController {
         List<ActivityManager.RecentTaskInfo> tasks = ScreenAssistantUtils.getRecentTasks(context);
         // 如果是空或者只有当前应用, 则不进行切换
         if (null == tasks || tasks.size() == 1 ) {
-            recentIndex = 0;
+            recentIndex = 1;
             return;
         }
 

@@ -133,6 +133,11 @@ public class AppxLibraryTest {
             ex.getResponseBody().write(png);
             ex.close();
         });
+        server.createContext("/img/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png";
@@ -141,6 +146,10 @@ public class AppxLibraryTest {
             assertArrayEquals(png, Files.readAllBytes(new File(first).toPath()));
             assertEquals(first, download(url));
             assertEquals(1, hits.get());
+            // a last path segment without a dot gets no extension; a 404 is an error, not a file
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertArrayEquals(png, Files.readAllBytes(new File(download(base + "/img/logo")).toPath()));
+            assertNull(download(base + "/missing.png"));
 
             final AtomicReference<Error> err = new AtomicReference<Error>();
             ImageDownloader.getInstance().download(null, (e, u, path) -> err.set(e));
@@ -162,7 +171,6 @@ public class AppxLibraryTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertNull(err.get());
-        return path.get();
+        return err.get() == null ? path.get() : null;
     }
 }

@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -63,6 +66,10 @@ public class ActionDispatcherTest {
 
     @Test
     public void appBindingsLaunchOrListApps() {
+        // an empty binding does nothing
+        run();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         ComponentName main = new ComponentName("com.example.one", "com.example.one.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -92,7 +99,7 @@ public class ActionDispatcherTest {
         assertEquals(BackKeySettingGuideActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.gj.desketball/com.melririo.screenassistant.TopWindowService");
+                "org.example.reader/org.example.reader.Speak:com.gj.desketball/com.melririo.screenassistant.TopWindowService");
         run(key, R.string.key_back);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TopWindowService.class.getName(), started.getComponent().getClassName());
@@ -175,14 +182,50 @@ public class ActionDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A camera that another app may hold; remembers the last one opened. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+        static Camera last;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return last = ShadowCamera.open(0);
+        }
+    }
+
     @Test
+    @Config(shadows = BusyCamera.class)
     public void switchFailuresAreToasted() {
         sw(R.string.switch_flight_mode);
         assertEquals("需要root权限", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        Camera.open().getParameters().remove("flash-mode");
+        BusyCamera.busy = true;
         sw(R.string.switch_flashlight);
         assertEquals("没有检测到闪光灯装置!", ShadowToast.getTextOfLatestToast());
+        BusyCamera.busy = false;
+        Camera.open().getParameters().remove("flash-mode");
+        sw(R.string.switch_flashlight);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(BusyCamera.last).isReleased());
+
+        // a recent task of an uninstalled app is passed over
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        ComponentName home = new ComponentName("org.example.home", "org.example.home.Home");
+        spm.addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        spm.addIntentFilterForActivity(home, filter);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (ComponentName cn : new ComponentName[] {new ComponentName("org.example.gone", "org.example.gone.Main"), home}) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.id = tasks.size() + 5;
+            task.baseIntent = new Intent().setComponent(cn);
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
+        sw(R.string.switch_back_prevous_app);
     }
 
     @Test

@@ -36,11 +36,14 @@ public class FileUtil {
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
 
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } else if ("file".equals(uri.getScheme())) {
             // file:///mnt/sdcard/1415.jpg
             filePath = new File(uri.getPath()).getAbsolutePath();
@@ -64,15 +67,18 @@ public class FileUtil {
         BufferedInputStream bis = new BufferedInputStream(input);
         FileOutputStream fos = new FileOutputStream(destPath);
 
-        while (true) {
-            int len = bis.read(buf);
-            if (len == -1) {
-                break;
+        try {
+            while (true) {
+                int len = bis.read(buf);
+                if (len == -1) {
+                    break;
+                }
+                fos.write(buf, 0, len);
             }
-            fos.write(buf, 0, len);
+        } finally {
+            fos.close();
+            bis.close();
         }
-        fos.close();
-        bis.close();
     }
 
     // 文件是否存在

@@ -113,7 +113,7 @@ public class ImageDownloader {
 
         String fileName = Digest.md5(url.getBytes());
         String ext = "";
-        String[] list = url.split("\\.");
+        String[] list = url.substring(url.lastIndexOf('/') + 1).split("\\.");
         if (list.length >= 2) {
             ext = "." + list[list.length - 1];
         }
@@ -146,6 +146,9 @@ public class ImageDownloader {
             try {
                 InputStream inputStream = openStream(currentUrl);
                 currentStream = inputStream == null ? null : new ImageStream(inputStream);
+                if (currentStream == null) {
+                    throw new IOException("no image stream for " + currentUrl);
+                }
                 resultHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();

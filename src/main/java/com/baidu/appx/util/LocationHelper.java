@@ -11,6 +11,8 @@ import android.os.Looper;
 public class LocationHelper {
     private static double latitude = 0;
     private static double longitude = 0;
+    // the listener waiting for a fix
+    private static LocationListener pendingListener = null;
 
     public static boolean hasLocation() {
 
@@ -48,8 +50,8 @@ public class LocationHelper {
                     .getSystemService(
                             Context.LOCATION_SERVICE);
 
-            // no network provider
-            if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null) {
+            // no network provider, or a listener already waits for a fix
+            if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null || pendingListener != null) {
                 return;
             }
 
@@ -78,10 +80,12 @@ public class LocationHelper {
                         latitude = location.getLatitude();
                     }
                     locationManager.removeUpdates(this);
+                    pendingListener = null;
                 }
             };
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
                     locationListener);
+            pendingListener = locationListener;
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -43,6 +43,8 @@ class ApkDownloadCallback extends HttpCallback<File> {
 	@Override
 	public void onFailure(com.b.a.b.b error, String s) {
 		Log.w("RecommendPager", "download failed!" + error.getMessage());
+		entry.setProgress(0);
+		pager.adapter.notifyDataSetChanged();
 	}
 
 	@Override

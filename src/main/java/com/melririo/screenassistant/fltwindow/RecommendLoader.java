@@ -33,7 +33,7 @@ class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
 			RequestParams params = StatisticsUtils.buildParams(pager.context);
 			// wait until the request callback has filled the list or failed
 			synchronized (pager.lock) {
-				pager.downloader.send(RequestMethod.POST, "http://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
+				pager.downloader.send(RequestMethod.POST, "https://api.apps.example/pop/gd", params, new RecommendRequestCallback(this, entries));
 				try {
 					pager.lock.wait();
 				} catch (InterruptedException e) {

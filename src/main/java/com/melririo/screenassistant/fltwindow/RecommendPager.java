@@ -41,7 +41,7 @@ import java.util.Iterator;
 
 public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implements AdapterView.OnItemClickListener {
 	private final String logTag = "RecommendPager";
-	private final String apiUrl = "http://api.apps.example/pop/gd";
+	private final String apiUrl = "https://api.apps.example/pop/gd";
 	PullToRefreshLayout refreshLayout;
 	GridView gridView;
 	protected Context context;
@@ -98,6 +98,8 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 			} finally {
 				cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return entries;
 	}

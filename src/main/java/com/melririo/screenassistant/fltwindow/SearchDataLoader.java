@@ -71,7 +71,11 @@ class SearchDataLoader implements DataLoader {
             Uri uri = ContactsContract.Contacts.CONTENT_URI;
             // A null cursor, for example when contacts can't be read, leaves the list with apps
             // only.
-            Cursor cursor = pager.context.getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = null;
+            try {
+                cursor = pager.context.getContentResolver().query(uri, null, null, null, null);
+            } catch (SecurityException e) {
+            }
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));

@@ -58,13 +58,13 @@ public class UpdateInstalledAppService extends IntentService {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         if (list != null) {
             ArrayList<ContentValues> cvs = new ArrayList<ContentValues>();
             for (RecommendEntry i : list) {
-                // Uses endsWith, so a recommended name also matches any package name that ends
-                // with it.
-                if (packageName != null && packageName.endsWith(i.getPname()) && i.getType() == 2) {
+                if (packageName != null && packageName.equals(i.getPname()) && i.getType() == 2) {
                     StatisticsEntry ri = AppsDbManager.createEntry(i.getAid(), i.getTid(), 6,
                             System.currentTimeMillis(), i.getPname());
                     cvs.add(AppsDbManager.toContentValues(ri));

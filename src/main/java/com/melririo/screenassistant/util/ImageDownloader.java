@@ -105,6 +105,8 @@ public class ImageDownloader
             try {
                 if (out != null) {
                     out.close();
+                } else {
+                    outputStream.close();
                 }
                 if (in != null) {
                     in.close();

@@ -70,6 +70,9 @@ public class ScreenAssistantUtils {
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> infos = pm.queryIntentActivities(mainIntent, 0);
 		for (ResolveInfo resolveInfo : infos) {
+			if (!includeSystemApps && (resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+				continue;
+			}
 			AppInfo appInfo = new AppInfo();
 			appInfo.setIcon(resolveInfo.loadIcon(pm));
 			appInfo.setName(resolveInfo.loadLabel(pm).toString());
@@ -216,7 +219,7 @@ public class ScreenAssistantUtils {
 			for (int i = 0; i < localList.size(); i++) {
 				Intent intent = localList.get(i).baseIntent;
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
-				if ((currentHomePackage != null)
+				if ((currentHomePackage != null) && (resolveInfo != null)
 						&& (currentHomePackage
 								.equals(resolveInfo.activityInfo.packageName))) {
 					localList.remove(i);

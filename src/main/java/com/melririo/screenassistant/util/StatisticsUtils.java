@@ -113,6 +113,8 @@ public class StatisticsUtils {
 				} finally {
 					cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			if (entries != null) {
 				AdRecord[] cacheData = new AdRecord[entries.size()];
@@ -121,6 +123,7 @@ public class StatisticsUtils {
 					AdRecord record = new AdRecord();
 					record.adId = statisticsEntry.adId;
 					record.action = statisticsEntry.action;
+				record.time = statisticsEntry.time;
 					cacheData[index] = record;
 				
 					index++;
@@ -140,7 +143,7 @@ public class StatisticsUtils {
 				Log.i("StatisticsUtils", "operation:" + simOperator);
 				Log.i("StatisticsUtils", "area:" + area);
 				statisticsClient.send(RequestMethod.POST,
-						"http://api.stats-host.example/pop/pd",
+						"https://api.stats-host.example/pop/pd",
 						requestParams, new StatisticsCallback(context, cacheData));
 			} else{
 				Log.i("StatisticsUtils", "upload data is null");
@@ -152,10 +155,11 @@ public class StatisticsUtils {
 	static void clearUploaded(Context context, AdRecord[] records) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (AdRecord record : records) {
-			String where = "ad_id = ? and action = ? ";
-			String[] args = new String[2];
+			String where = "ad_id = ? and action = ? and time = ? ";
+			String[] args = new String[3];
 			args[0] = String.valueOf(record.adId);
 			args[1] = String.valueOf(record.action);
+			args[2] = String.valueOf(record.time);
 			operations.add(ContentProviderOperation
 					.newDelete(AppsContentProvider.STATISTICS_URI)
 					.withSelection(where, args).withYieldAllowed(true).build());

@@ -19,6 +19,7 @@ import com.gj.desketballxyy.R;
 import com.melririo.screenassistant.FloatBallManager;
 import com.melririo.screenassistant.UrilShowActivity;
 import com.melririo.screenassistant.data.AppsContentProvider;
+import com.melririo.screenassistant.data.AppsDbManager;
 import com.melririo.screenassistant.entry.RecommendEntry;
 import com.melririo.screenassistant.service.UpdateInstalledAppService;
 import com.melririo.screenassistant.util.ImageDownloader;
@@ -111,6 +112,17 @@ public class RecommendPagerTest {
         await(() -> column(AppsContentProvider.STATISTICS_URI, "action").isEmpty());
         assertEquals(1, server.getUploads().size());
         assertTrue(server.getUploads().get(0).contains("\"aid\":\"103\",\"act\":\"1\""));
+    }
+
+    @Test
+    public void rowRecordedWhileUploadingIsKept() throws Exception {
+        ContentValues shown = AppsDbManager.toContentValues(AppsDbManager.createEntry(103, "t", 1, 1, "p"));
+        app.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, shown);
+        StatisticsUtils.upload(app);
+        shown.put(AppsDbManager.TIME, 2);
+        app.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, shown);
+        await(() -> server.getUploads().size() == 1 && column(AppsContentProvider.STATISTICS_URI, "time").size() < 2);
+        assertEquals(Collections.singletonList("2"), column(AppsContentProvider.STATISTICS_URI, "time"));
     }
 
     @Test

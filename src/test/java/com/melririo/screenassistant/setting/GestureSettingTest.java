@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -61,7 +63,7 @@ public class GestureSettingTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (pkg.equals(((AppInfo) lv.getAdapter().getItem(i)).getPackageName())) return i;
         }
-        throw new AssertionError(pkg);
+        return -1;
     }
 
     @Before
@@ -75,7 +77,13 @@ public class GestureSettingTest {
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        for (String pkg : new String[] {"org.example.notes", "org.example.maps"}) {
+        PackageInfo system = new PackageInfo();
+        system.packageName = "org.example.system";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        spm.installPackage(system);
+        for (String pkg : new String[] {"org.example.notes", "org.example.maps", "org.example.system"}) {
             ComponentName cn = new ComponentName(pkg, pkg + ".Main");
             spm.addActivityIfNotPresent(cn);
             spm.addIntentFilterForActivity(cn, filter);
@@ -105,6 +113,9 @@ public class GestureSettingTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         int notes = rowOf(apps, "org.example.notes"), maps = rowOf(apps, "org.example.maps");
+        assertTrue(notes >= 0 && maps >= 0);
+        // system apps are left out of the list
+        assertEquals(-1, rowOf(apps, "org.example.system"));
         apps.performItemClick(null, notes, notes);
         apps.performItemClick(null, maps, maps);
         apps.performItemClick(null, maps, maps);

@@ -47,6 +47,12 @@ public class ContentPanelTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    public static class DeniedContacts extends Contacts {
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            throw new SecurityException("Permission Denial: READ_CONTACTS");
+        }
+    }
+
     @Before
     public void setUp() {
         FloatBallManager.instance = null;
@@ -89,8 +95,8 @@ public class ContentPanelTest {
         assertTrue(fbm.isShowing());
     }
 
-    private ListView openSearch() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    private ListView openSearch(Class<? extends ContentProvider> contacts) throws Exception {
+        Robolectric.setupContentProvider(contacts, ContactsContract.AUTHORITY);
         fbm.showContent(null);
         find(R.id.tab_search).performClick();
         Field f = FloatContentView.class.getDeclaredField("pagers");
@@ -150,7 +156,7 @@ public class ContentPanelTest {
 
     @Test
     public void searchMatchesPinyinWithHeadersAndLaunches() throws Exception {
-        ListView list = openSearch();
+        ListView list = openSearch(Contacts.class);
         String apps = "-1" + app.getString(R.string.app_header_title);
         assertEquals(Arrays.asList(apps, "0音乐"), rows(list, "yinyue"));
         assertEquals(Collections.emptyList(), rows(list, ""));
@@ -161,8 +167,14 @@ public class ContentPanelTest {
     }
 
     @Test
+    public void searchKeepsAppsWhenContactsAreDenied() throws Exception {
+        ListView list = openSearch(DeniedContacts.class);
+        assertEquals(Arrays.asList("-1" + app.getString(R.string.app_header_title), "0音乐"), rows(list, "yy"));
+    }
+
+    @Test
     public void webFooterOpensSearchPageThatKeepsLinksInside() throws Exception {
-        ListView list = openSearch();
+        ListView list = openSearch(Contacts.class);
         rows(list, "abc");
         find(R.id.sea_footer).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
