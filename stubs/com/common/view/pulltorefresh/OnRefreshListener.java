@@ -2,7 +2,7 @@
 package com.common.view.pulltorefresh;
 
 public interface OnRefreshListener {
-	void onRefresh(PullToRefreshLayout l);
+	void onRefresh(PullToRefreshLayout layout);
 
-	void onLoadMore(PullToRefreshLayout l);
+	void onLoadMore(PullToRefreshLayout layout);
 }

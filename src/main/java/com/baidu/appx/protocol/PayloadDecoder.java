@@ -74,9 +74,9 @@ public class PayloadDecoder {
                     new ByteArrayInputStream(data, offset, len));
 
             byte[] buffer = new byte[1024];
-            int readed;
-            while ((readed = gzipIn.read(buffer)) != -1) {
-                outStream.write(buffer, 0, readed);
+            int count;
+            while ((count = gzipIn.read(buffer)) != -1) {
+                outStream.write(buffer, 0, count);
             }
             res = outStream.toByteArray();
             outStream.close();

@@ -18,13 +18,13 @@ public class AppUtil {
         return appContext;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         String packName = getContext().getPackageName();
         return packName == null ? "" : packName;
     }
 
     public static int getVersionCode() {
-        PackageInfo pkgInfo = getPackageInfo(getPackageName2());
+        PackageInfo pkgInfo = getPackageInfo(getPackageName());
         return pkgInfo != null ? pkgInfo.versionCode : 0;
     }
 
@@ -35,7 +35,7 @@ public class AppUtil {
         String appLabel = "";
         try {
             PackageManager packManager = getContext().getPackageManager();
-            ApplicationInfo appInfo = packManager.getApplicationInfo(getPackageName2(), 0);
+            ApplicationInfo appInfo = packManager.getApplicationInfo(getPackageName(), 0);
             appLabel = packManager.getApplicationLabel(appInfo).toString();
             if (appLabel == null) {
                 appLabel = "";
@@ -120,9 +120,6 @@ public class AppUtil {
      */
     public static boolean hasPermission(String permissionName) {
         PackageManager packManager = getContext().getPackageManager();
-        int rs = packManager.checkPermission(
-                permissionName,
-                getPackageName2());
-        return (rs == PackageManager.PERMISSION_GRANTED);
+        return packManager.checkPermission(permissionName, getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -20,7 +20,7 @@ public class FileUtil {
      */
     public static boolean isSdCardMounted() {
         return Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
     }
 
     /**

@@ -52,7 +52,7 @@ public class ImageDownloader {
         download(url, null, callback);
     }
 
-    public void download(String url, String specailForName, DownloadCallback callback) {
+    public void download(String url, String specialName, DownloadCallback callback) {
 
         if (url == null) {
             if (callback != null) {
@@ -62,10 +62,10 @@ public class ImageDownloader {
             return;
         }
 
-        if (new File(buildFilePath(url, specailForName)).exists()) {
+        if (new File(buildFilePath(url, specialName)).exists()) {
             // file exists
             if (callback != null) {
-                callback.onResult(null, url, buildFilePath(url, specailForName));
+                callback.onResult(null, url, buildFilePath(url, specialName));
             }
         } else {
             // file not exists
@@ -75,7 +75,7 @@ public class ImageDownloader {
             // callback
             params.put("KEY_CALLBACK", callback);
             // specialName
-            params.put("KEY_SPECIAL_NAME", specailForName);
+            params.put("KEY_SPECIAL_NAME", specialName);
 
             getPendingQueue().add(params);
             startNext();
@@ -104,11 +104,11 @@ public class ImageDownloader {
         return pendingTasks;
     }
 
-    private String buildFilePath(String url, String specailName) {
+    private String buildFilePath(String url, String specialName) {
 
-        String specail = "";
-        if (specailName != null && specailName.length() > 0) {
-            specail = specailName;
+        String prefix = "";
+        if (specialName != null && specialName.length() > 0) {
+            prefix = specialName;
         }
 
         String fileName = Digest.md5(url.getBytes());
@@ -118,7 +118,7 @@ public class ImageDownloader {
             ext = "." + list[list.length - 1];
         }
 
-        return CACHE_DIR + specail + fileName + ext;
+        return CACHE_DIR + prefix + fileName + ext;
     }
 
     private void startNext() {
@@ -225,7 +225,7 @@ public class ImageDownloader {
         System.out.println("!!!!!!!!!!!!!!! url =" + urlObj + " resonseCode = "
                 + conn.getResponseCode());
 
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             stream = conn.getInputStream();
         } else {
             System.out.println("!!!!!!!!!!!!!!! connection fail");

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class Logger {
@@ -56,12 +56,10 @@ public class Logger {
 
                     if (String.class.isInstance(msg.obj)) {
                         String message = (String) msg.obj;
-                        PrintStream stream = getStream();
-                        stream.println(message);
+                        getStream().println(message);
                     } else if (Exception.class.isInstance(msg.obj)) {
                         Exception ex = (Exception) msg.obj;
-                        PrintStream stream = getStream();
-                        ex.printStackTrace(stream);
+                        ex.printStackTrace(getStream());
                     } else {
                         Log.w("BdAppX", "------not support error msg------");
                     }
@@ -95,11 +93,10 @@ public class Logger {
             Locale locale = context != null ? context.getApplicationContext()
                     .getResources().getConfiguration().locale : Locale.US;
 
-            java.util.Date date = new Date(System.currentTimeMillis());
+            Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss.SSS  ", locale);
-            String time = formatter.format(date);
-            return time;
+            return formatter.format(date);
         }
 
         private String logFilePath() {
@@ -125,9 +122,9 @@ public class Logger {
                 try {
                     // file not exists, create it
                     file.createNewFile();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                     Log.d("BdAppX", "cannot create log file");
-                    Logger.logException(e1);
+                    Logger.logException(e);
 
                     file = null;
                 }
@@ -189,8 +186,7 @@ public class Logger {
      * Log an object automatically
      */
     public static void logObject(Object object) {
-        String str = toLogString(object);
-        log(str);
+        log(toLogString(object));
     }
 
     /**

@@ -35,7 +35,7 @@ public class HttpHelper {
 		}
 	});
 
-	public void send(RequestMethod m, final String url, final RequestParams p, final HttpCallback<String> cb) {
+	public void send(RequestMethod method, final String url, final RequestParams params, final HttpCallback<String> cb) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -46,7 +46,7 @@ public class HttpHelper {
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 					OutputStream out = conn.getOutputStream();
-					out.write(p.encode().getBytes("UTF-8"));
+					out.write(params.encode().getBytes("UTF-8"));
 					out.close();
 					checkStatus(conn);
 					InputStream in = conn.getInputStream();
