@@ -56,8 +56,7 @@ public class ActionDispatcher {
                     context.startActivity(launchIntent);
                 }
             } else {
-                //保存数据
-                deviceController.saveGestureApps(actions);
+                deviceController.showGestureApps(actions);
             }
         } else {
             // In action mode the action name is at index 1, so stored lists need at least two
@@ -66,7 +65,7 @@ public class ActionDispatcher {
             // 如果是最近应用
             if (context.getString(R.string.switch_recent_app).equals(actionName)) {
                 // 5.0以下通过最近任务列表获取
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ActivityManager.RecentTaskInfo> recentTasks = ScreenAssistantUtils.getRecentTasks(context);
                     actions.clear();
                     PackageManager pm = context.getPackageManager();
@@ -83,7 +82,7 @@ public class ActionDispatcher {
                         Toast.makeText(context,
                                 context.getString(R.string.no_recent_app_tips), Toast.LENGTH_SHORT).show();
                     } else {
-                        deviceController.saveGestureApps(actions);
+                        deviceController.showGestureApps(actions);
                     }
                 } else {
                     ScreenAssistantUtils.toggleRecentApps(context);

@@ -37,7 +37,7 @@ public class DeviceController {
     private WifiManager wifiManager;
 
     private PowerManager.WakeLock wakeLock;
-    private boolean keepScreenOn = true;
+    private boolean wakeLockReleased = true;
 
     private boolean torchOff = true;
     private Camera camera;
@@ -45,7 +45,7 @@ public class DeviceController {
 
     private int recentIndex = 1;
     /**
-     * Written by switchToPreviousApp but never read in the code shown.
+     * Written by switchToPreviousApp but never read.
      */
     private int recentCount = 0; // 上次切换时的任务数
 
@@ -63,58 +63,58 @@ public class DeviceController {
      * 判断是否开启了无障碍服务
      */
     private static boolean isAccessibilityEnabled(Context context) {
-        String accessibilityEnable = Settings.Secure.getString(context.getContentResolver(),
+        String enabledServices = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
         // A missing setting is treated as an empty list, so no service is reported as enabled.
-        if (accessibilityEnable == null)
-            accessibilityEnable = "";
+        if (enabledServices == null)
+            enabledServices = "";
 
         // The separator is the colon. Any entry whose package is com.gj.desketball counts
         // as enabled, even if it is not the last one in the list.
         TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
-        simpleStringSplitter.setString(accessibilityEnable);
+        simpleStringSplitter.setString(enabledServices);
 
-        boolean flag = false;
+        boolean enabled = false;
         while (simpleStringSplitter.hasNext()) {
-            ComponentName localComponentName = ComponentName.unflattenFromString(simpleStringSplitter.next());
-            if (localComponentName != null) {
-                if ("com.gj.desketball".equals(localComponentName.getPackageName().toString().trim())) {
-                    flag = true;
+            ComponentName componentName = ComponentName.unflattenFromString(simpleStringSplitter.next());
+            if (componentName != null) {
+                if ("com.gj.desketball".equals(componentName.getPackageName().trim())) {
+                    enabled = true;
                 }
             }
         }
-        return flag;
+        return enabled;
     }
 
     public void goHome() {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.addCategory(Intent.CATEGORY_HOME);
-        context.startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        context.startActivity(intent);
     }
 
     public void openBackKeyGuide(Context context) {
         // Without the accessibility service the back key cannot be emulated, so the user is sent
         // to the setup guide. Otherwise TopWindowService is started to perform the back action.
         if (!isAccessibilityEnabled(context)) {
-            Intent localIntent = new Intent();
-            localIntent.setClass(context, BackKeySettingGuideActivity.class);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setClass(context, BackKeySettingGuideActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
-            Intent localIntent;
+            Intent intent;
             try {
-                localIntent = new Intent(context, TopWindowService.class);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startService(localIntent);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                intent = new Intent(context, TopWindowService.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startService(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
-    public void saveGestureApps(ArrayList<String> apps) {
+    public void showGestureApps(ArrayList<String> apps) {
         floatBallManager.showContent(apps);
     }
 
@@ -169,21 +169,20 @@ public class DeviceController {
 
     public void toggleAirplaneMode() {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            String isOpen = "";
-            isOpen = Settings.System.getString(localContentResolver, Settings.System.AIRPLANE_MODE_ON);
+            ContentResolver resolver = context.getContentResolver();
+            String isOpen = Settings.System.getString(resolver, Settings.System.AIRPLANE_MODE_ON);
             // A null setting makes equals throw. The catch then reports that root is needed, and
             // nothing is toggled.
             if (isOpen.equals("0")) {
-                Settings.System.putString(localContentResolver, Settings.System.AIRPLANE_MODE_ON, "1");
-                Intent localIntent1 = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                localIntent1.putExtra("state", 1);
-                context.sendBroadcast(localIntent1);
+                Settings.System.putString(resolver, Settings.System.AIRPLANE_MODE_ON, "1");
+                Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                intent.putExtra("state", 1);
+                context.sendBroadcast(intent);
             } else {
-                Settings.System.putString(localContentResolver, Settings.System.AIRPLANE_MODE_ON, "0");
-                Intent localIntent2 = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                localIntent2.putExtra("state", 0);
-                context.sendBroadcast(localIntent2);
+                Settings.System.putString(resolver, Settings.System.AIRPLANE_MODE_ON, "0");
+                Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                intent.putExtra("state", 0);
+                context.sendBroadcast(intent);
             }
         } catch (Exception e) {
             handler.obtainMessage(1, "需要root权限").sendToTarget();
@@ -229,14 +228,14 @@ public class DeviceController {
     }
 
     public void lockScreen() {
-        DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        if (localDevicePolicyManager.isAdminActive(new ComponentName(context, LockScreen.class))) {
-            localDevicePolicyManager.lockNow();
+        DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (policyManager.isAdminActive(new ComponentName(context, LockScreen.class))) {
+            policyManager.lockNow();
         } else {
-            Intent localIntent = new Intent();
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setClass(context, LockActivity.class);
-            context.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setClass(context, LockActivity.class);
+            context.startActivity(intent);
         }
     }
 
@@ -246,8 +245,8 @@ public class DeviceController {
         // The preference "walk" is only read here and never written, so after a restart the stored
         // or default value decides the direction of the first toggle. After that the field
         // alternates.
-        keepScreenOn = sharedPreferences.getBoolean("walk", this.keepScreenOn);
-        if (keepScreenOn) {
+        wakeLockReleased = sharedPreferences.getBoolean("walk", this.wakeLockReleased);
+        if (wakeLockReleased) {
             // 保持高亮
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // ON_AFTER_RELEASE keeps the screen lit a little longer after the lock is released
@@ -255,14 +254,14 @@ public class DeviceController {
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
             wakeLock.acquire();
-            keepScreenOn = false;
+            wakeLockReleased = false;
             handler.obtainMessage(1, "屏幕长亮中！").sendToTarget();
         } else {
             handler.obtainMessage(1, "屏幕不长亮了！").sendToTarget();
             // 释放唤醒锁
             wakeLock.release();
             wakeLock = null;
-            keepScreenOn = true;
+            wakeLockReleased = true;
         }
     }
 
@@ -317,20 +316,20 @@ public class DeviceController {
             // expandNotificationsPanel is tried. Any other failure is only logged.
             Method expand = statusBarManager.getMethod("expand");
             expand.invoke(statusBarService);
-        } catch (NoSuchMethodException localException1) {
+        } catch (NoSuchMethodException e) {
             try {
-                localException1.printStackTrace();
+                e.printStackTrace();
                 Object statusBarService = context.getSystemService("statusbar");
                 Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
                 Method expand = statusBarManager.getMethod("expandNotificationsPanel");
                 expand.invoke(statusBarService);
                 return;
-            } catch (Exception localException2) {
-                localException2.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
                 return;
             }
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -49,13 +49,13 @@ public class FloatBallManager {
      * Reuses the shared content view if present and rebuilds its params each call; the window
      * covers the whole screen, so x and y go to setContent as well as the params.
      */
-    private View buildContentView(ArrayList<String> mPkgNames, int x, int y) {
+    private View buildContentView(ArrayList<String> pkgNames, int x, int y) {
 
         if (contentView == null) {
             contentView = new FloatContentView(appContext);
         }
 
-        contentView.setContent(mPkgNames, x, y);
+        contentView.setContent(pkgNames, x, y);
 
         contentParams = new LayoutParams();
         contentParams.type = LayoutParams.TYPE_PHONE;
@@ -164,7 +164,7 @@ public class FloatBallManager {
     /**
      * 显示应用内容页面
      */
-    public void showContent(ArrayList<String> mPkgNames) {
+    public void showContent(ArrayList<String> pkgNames) {
         try {
             // Starts from the saved ball position, not the live params, so a drag that was not
             // saved is ignored.
@@ -174,7 +174,7 @@ public class FloatBallManager {
 
             // The content is added before the ball is removed; any failure is swallowed and can
             // leave both or neither window shown.
-            windowManager.addView(buildContentView(mPkgNames, this.position.x, this.position.y),
+            windowManager.addView(buildContentView(pkgNames, this.position.x, this.position.y),
                     contentParams);
             windowManager.removeView(ballView);
             ballView = null;
@@ -234,9 +234,7 @@ public class FloatBallManager {
      * value may differ from where the ball sits.
      */
     public void savePosition() {
-        int x = ballParams.x;
-        int y = ballParams.y;
-        this.position.set(x, y);
+        this.position.set(ballParams.x, ballParams.y);
         clampPosition(this.position, appContext);
         ScreenAssistantUtils.saveFloatBallPosition(appContext, position.x, position.y);
     }

@@ -13,12 +13,12 @@ class GestureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekalph:
                 // Maps progress 0 to 100 onto alpha 30 to 100 so the ball never becomes invisible;
                 // for example, 50 gives 65. The raw progress is what gets saved.
-                activity.ballManager.setBallAlpha((int) (i * 0.7f) + 30);
+                activity.ballManager.setBallAlpha((int) (progress * 0.7f) + 30);
                 break;
 
         }
@@ -32,16 +32,16 @@ class GestureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Settings are persisted only when the drag ends, not on every progress change.
-        int gestureSpeed = seekBar.getProgress();
+        int progress = seekBar.getProgress();
         switch (seekBar.getId()) {
             case R.id.seekvib:
-                activity.vibrationStrength = gestureSpeed;
-                ScreenAssistantUtils.putPreference(activity.appContext, "key-vibration-strength", gestureSpeed);
+                activity.vibrationStrength = progress;
+                ScreenAssistantUtils.putPreference(activity.appContext, "key-vibration-strength", progress);
                 break;
             case R.id.seekalph:
-                activity.ballManager.setBallAlpha((int) (gestureSpeed * 0.7f) + 30);
+                activity.ballManager.setBallAlpha((int) (progress * 0.7f) + 30);
                 activity.ballManager.refreshTouchView();
-                ScreenAssistantUtils.putPreference(activity.appContext, "key-float-ball-alpha", gestureSpeed);
+                ScreenAssistantUtils.putPreference(activity.appContext, "key-float-ball-alpha", progress);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.gj.desketballxyy.R;
  * 启动页: 停留片刻后由 WelcomeDelayTask 决定进入引导页还是主界面.
  */
 public class WelcomeActivity extends Activity {
-    boolean finished;
+    boolean guideFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,8 +15,8 @@ class WelcomeDelayTask implements Runnable {
     public void run() {
         Intent it = new Intent();
         SharedPreferences sp = activity.getSharedPreferences("ball", Context.MODE_PRIVATE);
-        activity.finished = sp.getBoolean("isIn", activity.finished);
-        if (!activity.finished) {
+        activity.guideFinished = sp.getBoolean("isIn", activity.guideFinished);
+        if (!activity.guideFinished) {
             it.setClass(activity, IndicatorActivity.class);
             activity.startActivity(it);
             activity.finish();

@@ -133,7 +133,7 @@ public class XiaomiHelpFragment extends Fragment implements View.OnClickListener
                 // 9 on. API 8 uses the InstalledAppDetails component with a package-name extra,
                 // and below 8 nothing is launched.
                 int apiLevel = Build.VERSION.SDK_INT;
-                if (apiLevel >= 9) {
+                if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                     Intent i = new Intent();
                     i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     i.setData(Uri.fromParts("package", context.getPackageName(), null));
@@ -154,7 +154,7 @@ public class XiaomiHelpFragment extends Fragment implements View.OnClickListener
                     return;
                 }
 
-                if (apiLevel == 8) {
+                if (apiLevel == Build.VERSION_CODES.FROYO) {
                     Intent i = new Intent("android.intent.action.VIEW");
                     i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     i.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -50,9 +50,9 @@ public class UpdateInstalledAppService extends IntentService {
             try {
                 list = new ArrayList<RecommendEntry>();
                 while (cursor.moveToNext()) {
-                    RecommendEntry e = new RecommendEntry();
-                    AppsDbManager.fillFromCursor(cursor, e);
-                    list.add(e);
+                    RecommendEntry entry = new RecommendEntry();
+                    AppsDbManager.fillFromCursor(cursor, entry);
+                    list.add(entry);
                 }
             } catch (Exception e) {
             } finally {
@@ -63,11 +63,11 @@ public class UpdateInstalledAppService extends IntentService {
         }
         if (list != null) {
             ArrayList<ContentValues> cvs = new ArrayList<ContentValues>();
-            for (RecommendEntry i : list) {
-                if (packageName != null && packageName.equals(i.getPname()) && i.getType() == 2) {
-                    StatisticsEntry ri = AppsDbManager.createEntry(i.getAid(), i.getTid(), 6,
-                            System.currentTimeMillis(), i.getPname());
-                    cvs.add(AppsDbManager.toContentValues(ri));
+            for (RecommendEntry entry : list) {
+                if (packageName != null && packageName.equals(entry.getPname()) && entry.getType() == 2) {
+                    StatisticsEntry installRecord = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 6,
+                            System.currentTimeMillis(), entry.getPname());
+                    cvs.add(AppsDbManager.toContentValues(installRecord));
                     // Only the first match is recorded.
                     break;
                 }
