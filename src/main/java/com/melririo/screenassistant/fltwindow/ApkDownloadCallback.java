@@ -18,11 +18,11 @@ class ApkDownloadCallback extends HttpCallback<File> {
 	private final File apkFile;
 	final RecommendPager pager;
 
-	ApkDownloadCallback(RecommendPager loader, RecommendEntry recommendentry, File file, Context context1) {
-		pager = loader;
-		entry = recommendentry;
-		apkFile = file;
-		context = context1;
+	ApkDownloadCallback(RecommendPager pager, RecommendEntry entry, File apkFile, Context context) {
+		this.pager = pager;
+		this.entry = entry;
+		this.apkFile = apkFile;
+		this.context = context;
 	}
 
 	@Override
@@ -33,15 +33,14 @@ class ApkDownloadCallback extends HttpCallback<File> {
 	}
 
 	@Override
-	public void onLoading(long l, long l1, boolean flag) {
-		super.onLoading(l, l1, flag);
-		float f = Math.max(0.01F, (float) l1 / (float) l);
-		entry.setProgress(f);
+	public void onLoading(long total, long current, boolean isUploading) {
+		super.onLoading(total, current, isUploading);
+		entry.setProgress(Math.max(0.01F, (float) current / total));
 		pager.adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onFailure(com.b.a.b.b error, String s) {
+	public void onFailure(com.b.a.b.b error, String msg) {
 		Log.w("RecommendPager", "download failed!" + error.getMessage());
 		entry.setProgress(0);
 		pager.adapter.notifyDataSetChanged();
@@ -58,9 +57,9 @@ class ApkDownloadCallback extends HttpCallback<File> {
 			}
 			AppsDbManager.updateStatusByAdId(context, entry.getAid(), 2);
 			entry.setStatus(2);
-			StatisticsEntry entry1 = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 5,
+			StatisticsEntry statistics = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 5,
 					System.currentTimeMillis(), entry.getPname());
-			ContentValues values = AppsDbManager.toContentValues(entry1);
+			ContentValues values = AppsDbManager.toContentValues(statistics);
 			pager.context.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, values);
 			pager.adapter.notifyDataSetChanged();
 			pager.installApk(context, apkFile);

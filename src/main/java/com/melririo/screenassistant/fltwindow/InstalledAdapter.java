@@ -18,8 +18,8 @@ class InstalledAdapter extends BaseAdapter {
 	private ArrayList<AppInfo> apps;
 	private Context context;
 
-	public InstalledAdapter(InstalledPager loader, Context context) {
-		pager = loader;
+	public InstalledAdapter(InstalledPager pager, Context context) {
+		this.pager = pager;
 		this.context = context;
 	}
 

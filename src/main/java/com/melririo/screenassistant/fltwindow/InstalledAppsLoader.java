@@ -10,8 +10,8 @@ import java.util.ArrayList;
 class InstalledAppsLoader implements DataLoader<ArrayList<AppInfo>> {
 	final InstalledPager pager;
 
-	InstalledAppsLoader(InstalledPager loader) {
-		pager = loader;
+	InstalledAppsLoader(InstalledPager pager) {
+		this.pager = pager;
 	}
 
 	@Override

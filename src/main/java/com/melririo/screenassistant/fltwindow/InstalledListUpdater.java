@@ -12,7 +12,7 @@ class InstalledListUpdater implements Runnable {
 	}
 
 	public void run() {
-		pager.startLoad();
+		pager.hideLoading();
 		pager.adapter.setApps(data);
 		pager.gridView.setAdapter(pager.adapter);
 	}

@@ -38,14 +38,14 @@ public class InstalledPager extends ViewLoader<ArrayList<AppInfo>> implements Ad
 		this.context = context;
 	}
 
-	private void ensureLoaded() {
+	private void showLoading() {
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.VISIBLE);
 			((AnimationDrawable) loadingView.getDrawable()).start();
 		}
 	}
 
-	final void startLoad() {
+	final void hideLoading() {
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.GONE);
 		}
@@ -72,17 +72,17 @@ public class InstalledPager extends ViewLoader<ArrayList<AppInfo>> implements Ad
 
 	@Override
 	protected DataLoader<ArrayList<AppInfo>> createDataSource() {
-		ensureLoaded();
+		showLoading();
 		return new InstalledAppsLoader(this);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object obj = this.adapter.getItem(position);
 		if (obj instanceof AppInfo) {
 			AppInfo info = (AppInfo) obj;
-			String packageInfo = info.getPackageName();
-			Intent i = context.getPackageManager().getLaunchIntentForPackage(packageInfo);
+			String packageName = info.getPackageName();
+			Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			if (i == null) {
 				Toast.makeText(context, context.getString(R.string.app_open_failed), Toast.LENGTH_SHORT).show();
 			} else {
@@ -90,7 +90,7 @@ public class InstalledPager extends ViewLoader<ArrayList<AppInfo>> implements Ad
 			}
 		}
 		if (this.listener != null) {
-			listener.onClick(this, arg1, 3);
+			listener.onClick(this, view, 3);
 		}
 	}
 }

@@ -8,7 +8,7 @@ class InstalledViewHolder {
 	public TextView name;
 	final InstalledPager pager;
 
-	InstalledViewHolder(InstalledPager loader) {
-		pager = loader;
+	InstalledViewHolder(InstalledPager pager) {
+		this.pager = pager;
 	}
 }

@@ -7,22 +7,22 @@ import com.melririo.screenassistant.util.ScreenAssistantUtils;
 
 public class PullRefreshListener implements OnRefreshListener {
 
-    final RecommendPager window;
+    final RecommendPager pager;
 
     public PullRefreshListener(RecommendPager pager) {
-        window = pager;
+        this.pager = pager;
     }
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Skips the refresh while a load is running, so a second pull never starts an overlapping
         // reload.
-        if (!window.loading) {
-            window.loaded = true;
+        if (!pager.loading) {
+            pager.pullRefreshed = true;
             // Stores -1 as the last recommend access time before reloading.
-            ScreenAssistantUtils.saveLastRecommendAccess(window.context, -1L);
+            ScreenAssistantUtils.saveLastRecommendAccess(pager.context, -1L);
             // 下拉刷新操作
-            window.reload();
+            pager.reload();
         }
     }
 

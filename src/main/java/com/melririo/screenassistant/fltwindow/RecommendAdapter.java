@@ -21,13 +21,13 @@ class RecommendAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<RecommendEntry> entries;
 
-	public void setEntries(ArrayList<RecommendEntry> arraylist) {
-		entries = arraylist;
+	public void setEntries(ArrayList<RecommendEntry> entries) {
+		this.entries = entries;
 		notifyDataSetChanged();
 	}
 
-	public RecommendAdapter(RecommendPager recommendpager, Context context) {
-		pager = recommendpager;
+	public RecommendAdapter(RecommendPager pager, Context context) {
+		this.pager = pager;
 		this.context = context;
 	}
 
@@ -48,40 +48,40 @@ class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		RecommendViewHolder v;
+		RecommendViewHolder viewHolder;
 		RecommendEntry entry = entries.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.push_apps_item, null);
-			v = new RecommendViewHolder(pager);
-			v.icon = (ImageView) convertView.findViewById(R.id.icon);
-			v.name = (TextView) convertView.findViewById(R.id.name);
-			v.progress = (ProgressBar) convertView.findViewById(R.id.download_progress);
-			v.label = (ImageView) convertView.findViewById(R.id.label);
-			v.logoLoader = new LogoImageView();
-			convertView.setTag(v);
+			viewHolder = new RecommendViewHolder(pager);
+			viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+			viewHolder.progress = (ProgressBar) convertView.findViewById(R.id.download_progress);
+			viewHolder.label = (ImageView) convertView.findViewById(R.id.label);
+			viewHolder.logoSource = new LogoImageView();
+			convertView.setTag(viewHolder);
 		} else {
-			v = (RecommendViewHolder) convertView.getTag();
+			viewHolder = (RecommendViewHolder) convertView.getTag();
 		}
-		v.logoLoader.setSource(0, entry.getLogo());
+		viewHolder.logoSource.setSource(0, entry.getLogo());
 		// logo drawables are cached per position in a ring of 128 slots
 		LogoImageTask logoTask = pager.logoTasks[position % 128];
 		if (logoTask == null || !logoTask.getSourceUrl().equals(entry.getLogo())) {
-			logoTask = new LogoImageTask(context, v.logoLoader, 40, 40, pager.dataCache, pager.placeholder, position, null);
+			logoTask = new LogoImageTask(context, viewHolder.logoSource, 40, 40, pager.dataCache, pager.placeholder, position, null);
 			logoTask.load();
 			pager.logoTasks[position % 128] = logoTask;
 		}
-		v.icon.setImageDrawable(logoTask);
-		v.name.setText(entry.getTitle());
+		viewHolder.icon.setImageDrawable(logoTask);
+		viewHolder.name.setText(entry.getTitle());
 		if(entry.getProgress() > 0 && entry.getProgress() < 1) {
-			v.progress.setVisibility(View.VISIBLE);
-			v.progress.setProgress((int) (entry.getProgress() * 100));
+			viewHolder.progress.setVisibility(View.VISIBLE);
+			viewHolder.progress.setProgress((int) (entry.getProgress() * 100));
 		} else {
-			v.progress.setVisibility(View.GONE);
+			viewHolder.progress.setVisibility(View.GONE);
 		}
 		if (entry.getStatus() == 2) {
-			v.label.setVisibility(View.VISIBLE);
+			viewHolder.label.setVisibility(View.VISIBLE);
 		} else {
-			v.label.setVisibility(View.GONE);
+			viewHolder.label.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

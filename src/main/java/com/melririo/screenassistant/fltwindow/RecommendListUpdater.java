@@ -10,9 +10,9 @@ class RecommendListUpdater implements Runnable {
 	private final ArrayList entries;
 	final RecommendPager pager;
 
-	RecommendListUpdater(RecommendPager loader, ArrayList arraylist) {
-		pager = loader;
-		entries = arraylist;
+	RecommendListUpdater(RecommendPager pager, ArrayList entries) {
+		this.pager = pager;
+		this.entries = entries;
 	}
 
 	@Override

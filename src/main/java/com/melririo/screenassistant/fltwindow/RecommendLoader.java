@@ -16,17 +16,17 @@ class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
 	private final boolean expired;
 	final RecommendPager pager;
 
-	RecommendLoader(RecommendPager loader, boolean z) {
-		pager = loader;
-		expired = z;
+	RecommendLoader(RecommendPager pager, boolean expired) {
+		this.pager = pager;
+		this.expired = expired;
 	}
 
-	public ArrayList<RecommendEntry> loadEntries(LoadCancelSignal loadcancelsignal) {
+	public ArrayList<RecommendEntry> loadEntries(LoadCancelSignal signal) {
 		pager.requestFailed = false;
 		ArrayList<RecommendEntry> entries;
 		if (!expired) {
 			Log.i("RecommendPager", "not expired!!!");
-			entries = pager.startLoad();
+			entries = pager.loadSavedEntries();
 		} else {
 			Log.i("RecommendPager", "expired!!!");
 			entries = new ArrayList<RecommendEntry>();
@@ -42,14 +42,14 @@ class RecommendLoader implements DataLoader<ArrayList<RecommendEntry>> {
 			}
 			if(entries == null || entries.isEmpty()) {
 				ScreenAssistantUtils.saveLastRecommendAccess(pager.context, -1);
-				entries = pager.startLoad();
+				entries = pager.loadSavedEntries();
 			}
 		}
 		return entries;
 	}
 
 	@Override
-	public ArrayList<RecommendEntry> execute(LoadCancelSignal loadcancelsignal) {
-		return loadEntries(loadcancelsignal);
+	public ArrayList<RecommendEntry> execute(LoadCancelSignal signal) {
+		return loadEntries(signal);
 	}
 }

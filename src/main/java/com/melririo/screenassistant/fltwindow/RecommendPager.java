@@ -56,7 +56,7 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 	private ImageView loadingView;
 	TextView emptyText;
 	private boolean networkUnavailable = false;
-	boolean loaded = false;
+	boolean pullRefreshed = false;
 
 	public RecommendPager(Context context) {
 		super(context);
@@ -104,15 +104,15 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		return entries;
 	}
 
-	void saveEntries(Context context2, ArrayList<RecommendEntry> entries) {
+	void saveEntries(Context context, ArrayList<RecommendEntry> entries) {
 		ArrayList<RecommendEntry> existingEntries = queryEntries(this.context);
 		if (entries != null) {
 			ArrayList<ContentValues> apps = new ArrayList<ContentValues>();
-			ArrayList<ContentValues> staticstics = new ArrayList<ContentValues>();
+			ArrayList<ContentValues> statistics = new ArrayList<ContentValues>();
 			Iterator<RecommendEntry> iter = entries.iterator();
 			while (iter.hasNext()) {
 				RecommendEntry info = iter.next();
-				context2.getContentResolver().delete(AppsContentProvider.APPS_URI, null, null);
+				context.getContentResolver().delete(AppsContentProvider.APPS_URI, null, null);
 				if (existingEntries != null && existingEntries.contains(info)) {
 					Iterator<RecommendEntry> existingIter = existingEntries.iterator();
 					while (existingIter.hasNext()) {
@@ -132,16 +132,16 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 				File apk = apkFileFor(info.getUrl(), info.getType());
 				info.setStatus(info.getStatus() == 3 ? 3 : apk.exists() ? 2 : 1);
 				apps.add(AppsDbManager.toContentValues(info));
-				staticstics.add(AppsDbManager.toContentValues(AppsDbManager.createEntry(info.getAid(), info.getTid(), 1,
+				statistics.add(AppsDbManager.toContentValues(AppsDbManager.createEntry(info.getAid(), info.getTid(), 1,
 						System.currentTimeMillis(), info.getPname())));
 			}
 			if (apps.size() > 0) {
 				ContentValues values[] = new ContentValues[apps.size()];
 				apps.toArray(values);
-				context2.getContentResolver().bulkInsert(AppsContentProvider.APPS_URI, values);
-				values = new ContentValues[staticstics.size()];
-				staticstics.toArray(values);
-				context2.getContentResolver().bulkInsert(AppsContentProvider.STATISTICS_URI, values);
+				context.getContentResolver().bulkInsert(AppsContentProvider.APPS_URI, values);
+				values = new ContentValues[statistics.size()];
+				statistics.toArray(values);
+				context.getContentResolver().bulkInsert(AppsContentProvider.STATISTICS_URI, values);
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		return downloading;
 	}
 
-	final ArrayList<RecommendEntry> startLoad() {
+	final ArrayList<RecommendEntry> loadSavedEntries() {
 		ArrayList<RecommendEntry> entries = queryEntries(this.context);
 		if (entries == null) {
 			return null;
@@ -202,7 +202,7 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		return entries;
 	}
 
-	private void createCallback() {
+	private void showLoading() {
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.VISIBLE);
 			// 启动loadingView Progress
@@ -249,10 +249,10 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		} else {
 			networkUnavailable = false;
 			emptyText.setVisibility(View.GONE);
-			if (!loaded) {
-				createCallback();
+			if (!pullRefreshed) {
+				showLoading();
 			}
-			if (loaded && !expired) {
+			if (pullRefreshed && !expired) {
 				refreshLayout.a(0);
 			}
 			recommendLoader = new RecommendLoader(this, expired);
@@ -260,26 +260,26 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		return recommendLoader;
 	}
 
-	public boolean ensureLoaded() {
+	public boolean isNetworkUnavailable() {
 		return networkUnavailable;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int posotion, long id) {
-		RecommendEntry entry = (RecommendEntry) adapter.getItem(posotion);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		RecommendEntry entry = (RecommendEntry) adapter.getItem(position);
 		Context context = view.getContext();
-		StatisticsEntry staticstics = null;
+		StatisticsEntry statistics = null;
 		int type = -1;
 		switch (entry.getType()) {
 		case 1:
-			staticstics = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 3, System.currentTimeMillis(), entry.getPname());
+			statistics = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 3, System.currentTimeMillis(), entry.getPname());
 			openUrl(entry.getUrl());
 			type = 2;
 			break;
 		case 2:
 			boolean isDownloading = downloadEntry(context, entry);
 			if (isDownloading) {
-				staticstics = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 4, System.currentTimeMillis(),
+				statistics = AppsDbManager.createEntry(entry.getAid(), entry.getTid(), 4, System.currentTimeMillis(),
 						entry.getPname());
 				type = 0;
 			} else {
@@ -289,8 +289,8 @@ public class RecommendPager extends ViewLoader<ArrayList<RecommendEntry>> implem
 		default:
 			break;
 		}
-		if (staticstics != null) {
-			ContentValues values = AppsDbManager.toContentValues(staticstics);
+		if (statistics != null) {
+			ContentValues values = AppsDbManager.toContentValues(statistics);
 			this.context.getContentResolver().insert(AppsContentProvider.STATISTICS_URI, values);
 		}
 		if (listener != null) {

@@ -13,12 +13,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class RecommendRequestCallback extends HttpCallback<String> {
-	private final ArrayList tag;
+	private final ArrayList entries;
 	final RecommendLoader owner;
 
-	RecommendRequestCallback(RecommendLoader loader, ArrayList arraylist) {
+	RecommendRequestCallback(RecommendLoader loader, ArrayList entries) {
 		owner = loader;
-		tag = arraylist;
+		this.entries = entries;
 	}
 
 	@Override
@@ -42,10 +42,8 @@ class RecommendRequestCallback extends HttpCallback<String> {
 		final ArrayList<RecommendEntry> list = EntryJsonParser.fromJson(data, new RecommendTypeToken(this));
 		if (list != null) {
 			ScreenAssistantUtils.saveLastRecommendAccess(owner.pager.context, System.currentTimeMillis());
-			if (list != null) {
-				tag.addAll(list);
-				owner.pager.saveEntries(owner.pager.context, tag);
-			}
+			entries.addAll(list);
+			owner.pager.saveEntries(owner.pager.context, entries);
 			synchronized (owner.pager.lock) {
 				owner.pager.lock.notify();
 			}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 class RecommendTypeToken extends TypeToken<ArrayList<RecommendEntry>> {
 	final RecommendRequestCallback owner;
 
-	RecommendTypeToken(RecommendRequestCallback recommendrequestcallback) {
-		owner = recommendrequestcallback;
+	RecommendTypeToken(RecommendRequestCallback callback) {
+		owner = callback;
 	}
 }

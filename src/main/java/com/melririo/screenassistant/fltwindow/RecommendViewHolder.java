@@ -11,10 +11,10 @@ class RecommendViewHolder {
 	public TextView name;
 	public ProgressBar progress;
 	public ImageView label;
-	public LogoImageView logoLoader;
+	public LogoImageView logoSource;
 	final RecommendPager pager;
 
-	RecommendViewHolder(RecommendPager recommendpager) {
-		pager = recommendpager;
+	RecommendViewHolder(RecommendPager pager) {
+		this.pager = pager;
 	}
 }

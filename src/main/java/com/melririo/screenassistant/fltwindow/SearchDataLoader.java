@@ -36,8 +36,8 @@ class SearchDataLoader implements DataLoader {
      * synchronized, so two loads never fill pager.items at once; a list that already has items is
      * returned as it is.
      */
-    public synchronized Vector<ContentInfo> loadEntries(LoadCancelSignal ls) {
-        pager.loading2 = true;
+    public synchronized Vector<ContentInfo> loadEntries(LoadCancelSignal signal) {
+        pager.dataLoading = true;
         if (pager.items == null || pager.items.isEmpty()) {
             if (pager.items == null) {
                 pager.items = new Vector<ContentInfo>();

@@ -50,7 +50,7 @@ public class SearchPager extends ViewLoader<Vector<ContentInfo>>
     /**
      * Set true by SearchDataLoader when loading starts and false again in onLoaded.
      */
-    boolean loading2 = false;
+    boolean dataLoading = false;
 
     public SearchPager(Context context, View parentView) {
         super(context, parentView);
@@ -131,8 +131,8 @@ public class SearchPager extends ViewLoader<Vector<ContentInfo>>
         if (data == null) {
             Log.w(tag, "data is null");
         }
-        loading2 = false;
-        // Posts the rest of the work to the handler; loading2 is cleared first.
+        dataLoading = false;
+        // Posts the rest of the work to the handler; dataLoading is cleared first.
         handler.post(new SearchLoadedTask(this));
     }
 
@@ -152,36 +152,36 @@ public class SearchPager extends ViewLoader<Vector<ContentInfo>>
         // Titles are not lowercased, so a title only matches a keyword already in lowercase.
         keyword = keyword.toLowerCase();
         ContentInfo header;
-        // tpos and apos hold the index in filteredItems of the first app and the first contact; -1
-        // means none.
-        int tpos = -1, apos = -1, cpos = -1;
+        // firstAppPos and firstContactPos hold the index in filteredItems of the first app and the
+        // first contact; -1 means none.
+        int firstAppPos = -1, firstContactPos = -1, pos = -1;
         for (ContentInfo i : items) {
             if (i.getDescription().startsWith(keyword) || i.getPackageName().startsWith(keyword)
                     || i.getTitle().startsWith(keyword)) {
-                cpos++;
+                pos++;
                 filteredItems.add(i);
-                if (i.getType() == 0 && tpos < 0) {
-                    tpos = cpos;
-                } else if (i.getType() == 1 && apos < 0) {
-                    apos = cpos;
+                if (i.getType() == 0 && firstAppPos < 0) {
+                    firstAppPos = pos;
+                } else if (i.getType() == 1 && firstContactPos < 0) {
+                    firstContactPos = pos;
                 }
             }
         }
-        if (tpos > -1) {
+        if (firstAppPos > -1) {
             header = new ContentInfo();
             header.setType(-1);
             header.setTitle(context.getString(R.string.app_header_title));
-            filteredItems.add(tpos, header);
+            filteredItems.add(firstAppPos, header);
         }
-        if (apos > -1) {
+        if (firstContactPos > -1) {
             header = new ContentInfo();
             header.setType(-1);
             header.setTitle(context.getString(R.string.contact_header_title));
             // The app header is already in place; if it sits before the first contact, the contact
             // index moves by one. Example: apps at 0..2 and a contact at 3 give the app header at
             // 0 and the contact header at 4.
-            apos = tpos >= 0 ? apos + 1 : apos;
-            filteredItems.add(apos, header);
+            firstContactPos = firstAppPos >= 0 ? firstContactPos + 1 : firstContactPos;
+            filteredItems.add(firstContactPos, header);
         }
 
         adapter.setItems(filteredItems);
@@ -235,7 +235,7 @@ public class SearchPager extends ViewLoader<Vector<ContentInfo>>
     }
 
     @Override
-    public void onItemClick(AdapterView<?> item, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions map straight to adapter items; header rows (type -1) only notify the listener.
         ContentInfo i = (ContentInfo) adapter.getItem(position);
         if (i.getType() == 0) {
