@@ -59,10 +59,10 @@ public class AppsGestureFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		// The arguments key the selection list by the action string itself, so both the action and
 		// the list come from the same bundle.
-		final Bundle bg = this.getArguments();
-		if (bg != null) {
-			action = bg.getString("key-gesture-setting-action");
-			selected = bg.getStringArrayList(action);
+		final Bundle args = this.getArguments();
+		if (args != null) {
+			action = args.getString("key-gesture-setting-action");
+			selected = args.getStringArrayList(action);
 			
 		}
 		// An empty list stands in for a missing selection so that later contains and add calls can
@@ -176,13 +176,13 @@ public class AppsGestureFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<ArrayList<AppInfo>> arg0,
-			ArrayList<AppInfo> arg1) {
-		onAppsLoaded(arg0, arg1);
+	public void onLoadFinished(Loader<ArrayList<AppInfo>> loader,
+			ArrayList<AppInfo> data) {
+		onAppsLoaded(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<ArrayList<AppInfo>> arg0) {
+	public void onLoaderReset(Loader<ArrayList<AppInfo>> loader) {
 		// On reset the adapter's list is cleared so it holds no data the loader has released.
 		adapter.setApps(null);
 	}

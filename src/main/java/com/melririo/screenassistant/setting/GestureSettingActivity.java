@@ -119,10 +119,10 @@ public class GestureSettingActivity extends FragmentActivity implements View.OnC
 		// created afterwards read those fields when the pager asks for them.
 		setContentView(buildView());
 		Intent intent = this.getIntent();
-		Bundle bg = intent.getExtras();
-		// The launch intent must carry extras. Without them bg is null and this call throws.
-		action = bg.getString("key-gesture-setting-action");
-		selected = bg.getStringArrayList(action);
+		Bundle extras = intent.getExtras();
+		// The launch intent must carry extras. Without them extras is null and this call throws.
+		action = extras.getString("key-gesture-setting-action");
+		selected = extras.getStringArrayList(action);
 	}
 
 	@Override

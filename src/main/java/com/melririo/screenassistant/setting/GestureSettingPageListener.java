@@ -14,17 +14,17 @@ class GestureSettingPageListener extends SimpleOnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The tab scroller may not exist yet, so both the layout and its scroller are checked
 		// before use.
 		if (activity.tabLayout != null && activity.tabLayout.getTabScroller() != null) {
-			activity.tabLayout.getTabScroller().setScrollPosition(arg0, arg1);
+			activity.tabLayout.getTabScroller().setScrollPosition(position, positionOffset);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		activity.updateTabColors(arg0);
+	public void onPageSelected(int position) {
+		activity.updateTabColors(position);
 	}
 
 }

@@ -22,8 +22,8 @@ class ShortcutKeyAdapter extends BaseAdapter {
 		this.fragment = f;
 	}
 
-	public void setItems(ArrayList<ShortcutKeyItem> apps) {
-		this.items = apps;
+	public void setItems(ArrayList<ShortcutKeyItem> items) {
+		this.items = items;
 		notifyDataSetChanged();
 	}
 

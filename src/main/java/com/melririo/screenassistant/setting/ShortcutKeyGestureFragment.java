@@ -50,10 +50,10 @@ public class ShortcutKeyGestureFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		final Bundle bg = this.getArguments();
-		if (bg != null) {
-			action = bg.getString("key-gesture-setting-action");
-			selected = bg.getStringArrayList(action);
+		final Bundle args = this.getArguments();
+		if (args != null) {
+			action = args.getString("key-gesture-setting-action");
+			selected = args.getStringArrayList(action);
 
 		}
 

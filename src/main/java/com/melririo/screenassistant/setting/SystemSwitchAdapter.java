@@ -22,8 +22,8 @@ class SystemSwitchAdapter extends BaseAdapter {
 		this.fragment = f;
 	}
 
-	public void setItems(ArrayList<SystemSwitchItem> apps) {
-		this.items = apps;
+	public void setItems(ArrayList<SystemSwitchItem> items) {
+		this.items = items;
 		notifyDataSetChanged();
 	}
 

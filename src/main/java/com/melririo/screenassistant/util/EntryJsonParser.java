@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder;
 
 public class EntryJsonParser {
     public static <T> T fromJson(String json,
-                                 com.google.gson.reflect.TypeToken<T> clazz) {
-        return fromJson(json, clazz, null);
+                                 com.google.gson.reflect.TypeToken<T> typeToken) {
+        return fromJson(json, typeToken, null);
     }
 
     /**
@@ -16,17 +16,15 @@ public class EntryJsonParser {
      * argument currently changes nothing.
      */
     public static <T> T fromJson(String json,
-                                 com.google.gson.reflect.TypeToken<T> clazz, String type) {
+                                 com.google.gson.reflect.TypeToken<T> typeToken, String type) {
         if (!isBlank(json)) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            if (isBlank(type)) {
-            }
             Gson gson = gsonBuilder.create();
             try {
-                return gson.fromJson(json, clazz.getType());
+                return gson.fromJson(json, typeToken.getType());
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(json + " 无法转换为 " + clazz.getRawType().getName() + " 对象!", e.getMessage());
+                Log.e(json + " 无法转换为 " + typeToken.getRawType().getName() + " 对象!", e.getMessage());
                 // 忽略转换错误
             }
         }
@@ -37,8 +35,8 @@ public class EntryJsonParser {
     /**
      * A whitespace-only string counts as blank.
      */
-    private static boolean isBlank(String json) {
-        return (json == null) || ("".equals(json.trim()));
+    private static boolean isBlank(String text) {
+        return (text == null) || ("".equals(text.trim()));
     }
 
 

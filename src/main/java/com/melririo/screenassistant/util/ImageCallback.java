@@ -3,6 +3,6 @@ package com.melririo.screenassistant.util;
 /**
  * Notified once a logo image has finished loading.
  */
-public abstract interface ImageCallback {
-    public abstract void onComplete();
+public interface ImageCallback {
+    void onComplete();
 }

@@ -42,8 +42,8 @@ public class ImageDownloader
      * file. A null path maps to ".jpg". Only one directory level is created.
      */
     public static String getCachePath(Context context, String path) {
-        String hex_path = path == null ? "" : path.hashCode() + "";
-        String copyPath = ScreenAssistantUtils.getAppDirectory("logos").getAbsolutePath() + "/" + hex_path + ".jpg";
+        String hashName = path == null ? "" : path.hashCode() + "";
+        String copyPath = ScreenAssistantUtils.getAppDirectory("logos").getAbsolutePath() + "/" + hashName + ".jpg";
         File dirCache = new File(copyPath).getParentFile();
         if (!dirCache.exists()) {
             dirCache.mkdir();
@@ -52,7 +52,7 @@ public class ImageDownloader
     }
 
     public static void disableKeepAlive() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -67,12 +67,10 @@ public class ImageDownloader
             return null;
         }
 
-        Bitmap bitmap = null;
         String copyPath = getCachePath(this.context, this.source.getPath());
         FileOutputStream fos = new FileOutputStream(copyPath);
         download(this.source.getPath(), fos);
-        bitmap = BitmapFactory.decodeFile(copyPath);
-        return bitmap;
+        return BitmapFactory.decodeFile(copyPath);
     }
 
     @Override

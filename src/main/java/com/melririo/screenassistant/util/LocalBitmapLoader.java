@@ -30,12 +30,12 @@ public class LocalBitmapLoader
     }
 
     public Drawable loadDrawable(LoadCancelSignal sign) {
-        String copyPath = this.source.getPath();
+        String path = this.source.getPath();
         Bitmap bitmap = null;
 
-        File cache = new File(copyPath);
-        if (cache.exists()) {
-            bitmap = BitmapFactory.decodeFile(copyPath);
+        File file = new File(path);
+        if (file.exists()) {
+            bitmap = BitmapFactory.decodeFile(path);
         }
 
 

@@ -41,7 +41,7 @@ public class LogoImageTask
                 ? new ImageDownloader(
                 context,
                 source,
-                mode, ((requestType == staticRequestType)) ? true : false)
+                mode, requestType == staticRequestType)
                 : new LocalBitmapLoader(context, source, mode);
     }
 

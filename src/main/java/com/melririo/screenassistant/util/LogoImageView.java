@@ -11,8 +11,8 @@ public class LogoImageView {
         return this.type;
     }
 
-    public void setSource(int src, String path) {
-        this.type = src;
+    public void setSource(int type, String path) {
+        this.type = type;
         this.path = path;
     }
 

@@ -105,21 +105,21 @@ public class ScreenAssistantUtils {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"com.android.screen.assistant", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		Class<?> argeClass = argument.getClass();
-		if (argeClass == String.class) {
+		Class<?> argumentClass = argument.getClass();
+		if (argumentClass == String.class) {
 			editor.putString(key, (String) argument);
-		} else if (argeClass == Boolean.class) {
+		} else if (argumentClass == Boolean.class) {
 			editor.putBoolean(key, ((Boolean) argument).booleanValue());
-		} else if (argeClass == Integer.class) {
+		} else if (argumentClass == Integer.class) {
 			editor.putInt(key, ((Integer) argument).intValue());
-		} else if (argeClass == Long.class) {
+		} else if (argumentClass == Long.class) {
 			editor.putLong(key, (Long) argument);
-		} else if (argeClass == Float.class) {
+		} else if (argumentClass == Float.class) {
 			editor.putFloat(key, (Float) argument);
 		} else
 			throw new IllegalArgumentException(
 					"Unsupported argument type for sharedPreferences: "
-							+ argeClass);
+							+ argumentClass);
 		editor.commit();
 	}
 
@@ -202,31 +202,30 @@ public class ScreenAssistantUtils {
 	}
 
 	public static List<ActivityManager.RecentTaskInfo> getRecentTasks(
-			Context paramContext) {
-		ActivityManager activityManager = (ActivityManager) paramContext
+			Context context) {
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService("activity");
-		PackageManager pm = paramContext.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 
 		try {
-			List<ActivityManager.RecentTaskInfo> localList = activityManager
+			List<ActivityManager.RecentTaskInfo> recentTasks = activityManager
 					.getRecentTasks(16, 0);
-			List<ResolveInfo> mAllApps = new ArrayList();
 			// The launcher's package, so that its task is left out of the list
-			Intent localIntent = new Intent("android.intent.action.MAIN");
-			localIntent.addCategory("android.intent.category.HOME");
-			String currentHomePackage = paramContext.getPackageManager()
-					.resolveActivity(localIntent, 0).activityInfo.packageName;
-			for (int i = 0; i < localList.size(); i++) {
-				Intent intent = localList.get(i).baseIntent;
+			Intent homeIntent = new Intent("android.intent.action.MAIN");
+			homeIntent.addCategory("android.intent.category.HOME");
+			String currentHomePackage = context.getPackageManager()
+					.resolveActivity(homeIntent, 0).activityInfo.packageName;
+			for (int i = 0; i < recentTasks.size(); i++) {
+				Intent intent = recentTasks.get(i).baseIntent;
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 				if ((currentHomePackage != null) && (resolveInfo != null)
 						&& (currentHomePackage
 								.equals(resolveInfo.activityInfo.packageName))) {
-					localList.remove(i);
+					recentTasks.remove(i);
 					break;
 				}
 			}
-			return localList;
+			return recentTasks;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			Log.i("aaabb", "msg=" + e.getMessage());
@@ -242,13 +241,13 @@ public class ScreenAssistantUtils {
 					.forName("android.os.ServiceManager");
 			Method getService = serviceManagerClass.getMethod("getService",
 					String.class);
-			IBinder retbinder = (IBinder) getService.invoke(
+			IBinder statusBarBinder = (IBinder) getService.invoke(
 					serviceManagerClass, "statusbar");
-			Class<?> statusBarClass = Class.forName(retbinder
+			Class<?> statusBarClass = Class.forName(statusBarBinder
 					.getInterfaceDescriptor());
 			Object statusBarObject = statusBarClass.getClasses()[0]
 					.getMethod("asInterface", IBinder.class).invoke(null,
-							new Object[] { retbinder });
+							new Object[] { statusBarBinder });
 			Method toggle = statusBarClass
 					.getMethod("toggleRecentApps", new Class[] {});
 			toggle.setAccessible(true);

@@ -21,7 +21,7 @@ class StatisticsCallback extends HttpCallback<String> {
 	}
 
 	@Override
-	public void onFailure(b telException, String message) {
+	public void onFailure(b error, String message) {
 		StatisticsUtils.uploading = false;
 		Log.i("StatisticsUtils", "onFailure!!!!!");
 	}
@@ -37,8 +37,8 @@ class StatisticsCallback extends HttpCallback<String> {
 			} else
 				Log.i("StatisticsUtils", "upload failed");
 			StatisticsUtils.clearUploaded(context, records);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -117,14 +117,14 @@ public class StatisticsUtils {
 				cursor.close();
 			}
 			if (entries != null) {
-				AdRecord[] cacheData = new AdRecord[entries.size()];
+				AdRecord[] records = new AdRecord[entries.size()];
 				int index = 0;
 				for (StatisticsEntry statisticsEntry : entries) {
 					AdRecord record = new AdRecord();
 					record.adId = statisticsEntry.adId;
 					record.action = statisticsEntry.action;
-				record.time = statisticsEntry.time;
-					cacheData[index] = record;
+					record.time = statisticsEntry.time;
+					records[index] = record;
 				
 					index++;
 				}
@@ -144,7 +144,7 @@ public class StatisticsUtils {
 				Log.i("StatisticsUtils", "area:" + area);
 				statisticsClient.send(RequestMethod.POST,
 						"https://api.stats-host.example/pop/pd",
-						requestParams, new StatisticsCallback(context, cacheData));
+						requestParams, new StatisticsCallback(context, records));
 			} else{
 				Log.i("StatisticsUtils", "upload data is null");
 				uploading = false;
