@@ -89,7 +89,7 @@ public class XiaomiHelpFragment extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                     try {
                         Intent i = new Intent();
-                        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The application details screen for this package is the fallback when the
                         // permission editor cannot be started.
                         i.setData(Uri.fromParts("package", context.getPackageName(), null));
@@ -135,7 +135,7 @@ public class XiaomiHelpFragment extends Fragment implements View.OnClickListener
                 int apiLevel = Build.VERSION.SDK_INT;
                 if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                     Intent i = new Intent();
-                    i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     i.setData(Uri.fromParts("package", context.getPackageName(), null));
                     try {
                         startActivityForResult(i, 0);
@@ -155,7 +155,7 @@ public class XiaomiHelpFragment extends Fragment implements View.OnClickListener
                 }
 
                 if (apiLevel == Build.VERSION_CODES.FROYO) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     i.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
                     // This branch has no try, so a missing component here throws out of onClick.

@@ -1,5 +1,6 @@
 package com.baidu.appx.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -20,7 +21,7 @@ public class LocationHelper {
 
             // if location never got, try to request location, and callback
             // will be called later
-            if (AppUtil.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+            if (AppUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

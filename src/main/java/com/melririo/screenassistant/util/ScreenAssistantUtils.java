@@ -176,7 +176,7 @@ public class ScreenAssistantUtils {
 		if (context == null)
 			return false;
 		NetworkInfo result = ((ConnectivityManager) context
-				.getSystemService("connectivity")).getActiveNetworkInfo();
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (result == null)
 			return false;
 		return result.isAvailable();
@@ -204,15 +204,15 @@ public class ScreenAssistantUtils {
 	public static List<ActivityManager.RecentTaskInfo> getRecentTasks(
 			Context context) {
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager pm = context.getPackageManager();
 
 		try {
 			List<ActivityManager.RecentTaskInfo> recentTasks = activityManager
 					.getRecentTasks(16, 0);
 			// The launcher's package, so that its task is left out of the list
-			Intent homeIntent = new Intent("android.intent.action.MAIN");
-			homeIntent.addCategory("android.intent.category.HOME");
+			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+			homeIntent.addCategory(Intent.CATEGORY_HOME);
 			String currentHomePackage = context.getPackageManager()
 					.resolveActivity(homeIntent, 0).activityInfo.packageName;
 			for (int i = 0; i < recentTasks.size(); i++) {

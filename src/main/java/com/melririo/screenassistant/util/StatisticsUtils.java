@@ -166,7 +166,7 @@ public class StatisticsUtils {
 		}
 		try {
 			context.getContentResolver().applyBatch(
-					"com.example.desketball.apps", operations);
+					AppsContentProvider.AUTHORITY, operations);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (OperationApplicationException e) {
